@@ -214,10 +214,10 @@ public class ErrorHandler implements RequestControllerObserver{
 				e.printStackTrace(pw);
 				// With an exception, the full stack trace is sent as a last extra argument after
 				// the device model and SDK level. The string is taken before the writer is closed.
-				_requestController.sendCommendAsync(this, "User.php", "clientToLog", function, errorCode, Build.MODEL, Build.VERSION.SDK_INT,sw.toString());
+				_requestController.sendCommendAsync(this, "User.php", "clientToLog", new Object[] { function, errorCode, Build.MODEL, Build.VERSION.SDK_INT,sw.toString() });
 				pw.close();
 			} else {
-				_requestController.sendCommendAsync(this, "User.php", "clientToLog", function, errorCode, Build.MODEL, Build.VERSION.SDK_INT);
+				_requestController.sendCommendAsync(this, "User.php", "clientToLog", new Object[] { function, errorCode, Build.MODEL, Build.VERSION.SDK_INT });
 			}
 		}
 		onError(function, errorCode);

@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class RequestController {
-	public static final String HOST = "http://game-server.example";
+	public static final String HOST = System.getProperty("miraclecity.host", "http://game-server.example");
 	public static final String URL = HOST + "/amfphp/gateway.php";
 	public static final String IMAGE_UPLOAD_URL = HOST + "/game/Upload.php";
 
