@@ -1,6 +1,14 @@
 package com.melverio.game.miraclecity;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melverio.game.miraclecity.model.Facility;
+import com.melverio.game.miraclecity.ui.Game;
+import com.melverio.game.scale.ViewController;
+import com.melverio.game.sprite.MenuItem;
+import com.melverio.game.sprite.Sprites;
 
 import com.melverio.game.miraclecity.model.UserModel;
 
@@ -59,6 +67,49 @@ public class Player {
         p.signIn(account, "secret", R.id.id_register_register);
         p.waitLoggedIn();
         return p;
+    }
+
+    Game game() {
+        return host.activity.getGame();
+    }
+
+    /** A tap on the GL menu item with this tag (Game.initSprites), at its centre. */
+    void tapMenu(int tag) {
+        MenuItem item = game().getMenuController().getMenuItemByTag(tag);
+        tapGL(item.getX() + item.getWidth() / 2, item.getY() + item.getHeight() / 2);
+    }
+
+    /** A tap at GL coordinates (origin bottom-left, as the sprites keep them). */
+    void tapGL(float x, float y) {
+        host.tap(x, Host.HEIGHT - y);
+    }
+
+    /** Where the facility's sprite is on the screen (GL coordinates): the centre of its footprint. */
+    float[] onScreen(Facility facility) {
+        float[] at = Sprites.footprintCentre(game().getCurrentMap(), facility);
+        ViewController vc = game().getCurrentMap().getViewController();
+        vc.getTransformGL();
+        return new float[] { vc.getGLX(at[0], at[1]), vc.getGLY(at[0], at[1]) };
+    }
+
+    /** A tap on the facility, where the player sees it on the map. */
+    void tapFacility(Facility facility) {
+        float[] at = onScreen(facility);
+        tapGL(at[0], at[1]);
+    }
+
+    /** A tap on a view of a dialog. */
+    void click(int viewId) {
+        View v = host.activity.findViewById(viewId);
+        if (v == null) {
+            throw new AssertionError("no view " + host.activity.getResources().getResourceEntryName(viewId));
+        }
+        v.performClick();
+        host.frame();
+    }
+
+    String text(int viewId) {
+        return ((TextView) host.activity.findViewById(viewId)).getText().toString();
     }
 
     /** Ends the activity as Android would when the player leaves. */
