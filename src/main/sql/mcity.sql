@@ -83,7 +83,7 @@ CREATE INDEX IF NOT EXISTS config_farmland_cn_index ON config_farmland_cn(lid);
 -- Buildings. type: 1 producing, 2 factory, 3 castle, 4 coin miracle, 5 exp miracle, 6 crystal
 -- producer, 7 speed miracle, 8 one-key harvester (no levels). gold > 0 prices it in crystals.
 INSERT INTO config_building (bid,name,size,need_level,type,happiness,extra_type,image_id,anim,walk,labor,gold,validate) VALUES
-(1,'Castle',4,1,3,0,0,1,0,0,0,0,1),
+(1,'Castle',4,1,3,0,0,1,1,0,0,0,1),
 (2,'Bakery',2,2,1,3,0,2,0,0,0,0,1),
 (3,'Flower Shop',2,3,1,5,0,3,0,0,0,10,1),
 (4,'Sawmill',3,2,2,-5,0,4,0,0,0,0,1),

@@ -131,8 +131,9 @@ public final class GameServer implements HttpHandler {
     }
 
     /**
-     * The next call of this function (a php function name, or Login.processLogin /
-     * BatchCommand.sendCommand for a whole login or batch) answers with this error code; info
+     * The next call of this function (a php function name, Login.processLogin /
+     * BatchCommand.sendCommand for a whole login or batch, or Upload.php for the avatar upload,
+     * which is then refused) answers with this error code; info
      * fills the error form's info and extra slots.
      */
     public static void failNext(String function, int code, Object... info) {
@@ -363,7 +364,8 @@ public final class GameServer implements HttpHandler {
         synchronized (this) {
             try {
                 GameAccount a = _accounts.get(Integer.parseInt(fields.get("uid").trim()));
-                if (a != null && a.sessionId == Integer.parseInt(fields.get("sid").trim()) && fields.get("file") != null) {
+                if (a != null && a.sessionId == Integer.parseInt(fields.get("sid").trim()) && fields.get("file") != null
+                        && takeFailure("Upload.php") == null) {
                     a.image = fields.get("file").getBytes(StandardCharsets.ISO_8859_1);
                     a.photoId = _nextPhotoId++;
                     reply = String.valueOf(a.photoId);

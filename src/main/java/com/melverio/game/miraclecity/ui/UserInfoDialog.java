@@ -370,9 +370,8 @@ public class UserInfoDialog {
 	
 	public void updateData(Message msg) {
 		int what = msg.what;
-		// Every result message flips isEdit. A name change sent from the listener leaves isEdit
+		// A name result (60 or 61) flips isEdit. A name change sent from the listener leaves isEdit
 		// true, so this flip brings it back to false.
-		isEdit=!isEdit;
 		Bitmap bb;
 		if (ProgressDialog.isVisible())
 			ProgressDialog.hide();
@@ -380,6 +379,7 @@ public class UserInfoDialog {
 		
 			case 60:
 			{
+				isEdit=!isEdit;
 				if (!isEdit) {
 				instance._buttons[1].setImageBitmap(_userInfoLayout.getBitmapRes()
 						.load(instance._activity.getResources(),R.drawable.userinfo_name_change));
@@ -393,6 +393,7 @@ public class UserInfoDialog {
 			}
 			
 			case 61: {
+				isEdit=!isEdit;
 				if (!isEdit) {
 				instance._buttons[1].setImageBitmap(_userInfoLayout.getBitmapRes()
 						.load(instance._activity.getResources(),R.drawable.userinfo_name_change));
