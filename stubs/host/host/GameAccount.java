@@ -120,6 +120,11 @@ public final class GameAccount {
     public final List<Gift> gifts = new ArrayList<Gift>();
     public final Set<Integer> friends = new HashSet<Integer>();
     public final List<HelpReward> helpRewards = new ArrayList<HelpReward>();
+    /** A system account gives Christmas gifts to the players who visit it, while it has some left. */
+    public boolean system;
+    public int christmasGiftsLeft;
+    /** The Christmas gift got from each system account: its uid to [type, id, count]. */
+    public final Map<Integer, int[]> christmasGifts = new HashMap<Integer, int[]>();
     /** The uploaded avatar image, as received. */
     public byte[] image;
 
@@ -127,6 +132,8 @@ public final class GameAccount {
     int sessionId;
     boolean loaded;
     int levelReached = -1;
+    /** The city last loaded with loadFriendDatas. */
+    int visiting;
     final List<Object> newMissions = new ArrayList<Object>();
     final List<Object> missionsProgress = new ArrayList<Object>();
     final List<Object> deliverBuildings = new ArrayList<Object>();

@@ -464,6 +464,16 @@ final class GameCalls {
         return prizes.isEmpty() ? new int[] {1, 0, 0} : prizes.get(_random.nextInt(prizes.size()));
     }
 
+    /** A Christmas gift [type, id, count]: a producing building (1), material (2), decor (3) or avatar (4) of the config. */
+    private int[] christmasPrize() {
+        List<int[]> prizes = new ArrayList<int[]>();
+        for (Map<String, Object> r : _cfg.rows("config_building", "type", 1)) prizes.add(new int[] {1, GameConfig.i(r, "bid"), 1});
+        for (Map<String, Object> r : _cfg.rows("config_material")) prizes.add(new int[] {2, GameConfig.i(r, "mid"), GIFT_COUNT});
+        for (Map<String, Object> r : _cfg.rows("config_decor")) prizes.add(new int[] {3, GameConfig.i(r, "did"), 1});
+        for (Map<String, Object> r : _cfg.rows("config_avatar")) prizes.add(new int[] {4, GameConfig.i(r, "aid"), 1});
+        return prizes.get(_random.nextInt(prizes.size()));
+    }
+
     // ---------------------------------------------------------------- the calls
 
     Object[] call(GameAccount a, String fn, Object[] x) {
@@ -965,8 +975,23 @@ final class GameCalls {
             a.wheel = nextWheelPrize(a);
             return sid == null ? A(0, a.wheel[0], a.wheel[1], a.wheel[2]) : A(0, a.wheel[0], a.wheel[1], a.wheel[2], sid);
         }
-        case "christmasSendGift":
-            return A(0x1b5f);
+        case "christmasSendGift": {
+            GameAccount o = _server.account(a.visiting);
+            if (o == null || !o.system) return A(0x1b5f);
+            if (o.christmasGiftsLeft <= 0 || a.christmasGifts.containsKey(o.uid)) return A(0x1b5e);
+            int[] prize = christmasPrize();
+            Integer sid = null;
+            if (prize[0] == 2) addTo(a.materials, prize[1], prize[2]);
+            else if (prize[0] == 4) addTo(a.avatars, prize[1], prize[2]);
+            else {
+                Facility g = add(a, prize[0] == 1 ? 1 : 3, prize[1], 0);
+                g.stored = true;
+                sid = (int) g.sid;
+            }
+            o.christmasGiftsLeft--;
+            a.christmasGifts.put(o.uid, prize);
+            return A(0, sid == null ? A(prize[0], prize[1], prize[2]) : A(prize[0], prize[1], prize[2], sid));
+        }
 
         // ---- friends and visits
         case "listFriends": {
@@ -1005,6 +1030,7 @@ final class GameCalls {
         case "loadFriendDatas": {
             GameAccount o = _server.account(n(x[0]));
             if (o == null) return A(0x1771);
+            a.visiting = o.uid;
             Integer helps = a.helpsDone.get(o.uid), waters = a.watersDone.get(o.uid);
             List<Object> maps = new ArrayList<Object>();
             for (Map.Entry<Integer, Integer> e : o.maps.entrySet()) maps.add(A(e.getKey(), e.getValue()));
@@ -1013,7 +1039,8 @@ final class GameCalls {
             return A(0, a.friends.contains(o.uid) ? 1 : 0, HELPS_PER_CITY_PER_DAY - (helps == null ? 0 : helps),
                     WATERS_PER_CITY_PER_DAY - (waters == null ? 0 : waters),
                     A(o.level, o.exp, o.photoId, hap, a.giftSentTo.contains(o.uid) ? 1 : 0), maps.toArray(),
-                    placed(o, 3, true), placed(o, 2, true), placed(o, 1, true), 0);
+                    placed(o, 3, true), placed(o, 2, true), placed(o, 1, true),
+                    o.system && !a.christmasGifts.containsKey(o.uid) ? o.christmasGiftsLeft : 0);
         }
         case "helpBuilding": {
             GameAccount o = _server.account(n(x[0]));

@@ -123,6 +123,21 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /** Makes the account a system account with this many Christmas gifts to give. */
+    public static void systemAccount(GameAccount a, int christmasGifts) {
+        synchronized (_running) {
+            a.system = true;
+            a.christmasGiftsLeft = christmasGifts;
+        }
+    }
+
+    /** A request of the account made from another client (another player, or the same on another device): the payload. */
+    public static Object[] call(GameAccount a, String function, Object... args) {
+        synchronized (_running) {
+            return _running._calls.call(a, function, args);
+        }
+    }
+
     /** The announcement page getAnnounceUrl names after a login (null: none). */
     public static void announce(String url) {
         synchronized (_running) {
