@@ -3,7 +3,9 @@
  * changes the calling player's in-memory state (GameAccount) and answers with the payload the
  * client's handler reads. Prices, produce amounts, durations, sizes and rewards come from the
  * config tables (GameConfig); the crystal price of a speed-up and the sell price are the ones
- * the client shows. A payload starting with a non-zero code is a refusal the handler reports.
+ * the client shows. Building, planting and harvesting count toward the player's mission targets
+ * of that type and item (config_target). A payload starting with a non-zero code is a refusal
+ * the handler reports.
  */
 package host;
 
@@ -315,6 +317,34 @@ final class GameCalls {
         addMissions(a, true);
     }
 
+    /**
+     * Counts what a request did (target type, item type and id as config_target holds them,
+     * n times) toward the player's mission targets; the progress goes back in the userFlag and
+     * a target brought to 0 is finished.
+     */
+    private void progress(GameAccount a, int type, int itemType, int itemId, int n) {
+        for (int mid : new ArrayList<Integer>(a.missions.keySet())) {
+            Map<Integer, Integer> targets = a.missions.get(mid);
+            for (int tid : new ArrayList<Integer>(targets.keySet())) {
+                Map<String, Object> t = _cfg.row("config_target", "tid", tid);
+                int left = targets.get(tid);
+                if (left <= 0 || GameConfig.i(t, "type") != type || GameConfig.i(t, "item_type") != itemType
+                        || GameConfig.i(t, "item_id") != itemId) continue;
+                left = Math.max(0, left - n);
+                a.missionsProgress.add(A(mid, tid, left));
+                if (left > 0) targets.put(tid, left);
+                else finishTarget(a, mid, tid);
+            }
+        }
+    }
+
+    /** A level-1 building handed to the player: stored in the warehouse, named in the next userFlag. */
+    void deliver(GameAccount a, int bid) {
+        Facility f = add(a, 1, bid, 0);
+        f.stored = true;
+        a.deliverBuildings.add(A((int) f.sid, bid, f.level));
+    }
+
     void daily(GameAccount a) {
         long day = now() / 86400000L;
         if (a.day != day) {
@@ -585,6 +615,8 @@ final class GameCalls {
             f.duration = GameConfig.i(cond, "cost_duration") * 1000L;
             f.end = now() + f.duration;
             gainExp(a, GameConfig.i(cond, "upgrade_exp"));
+            int type = GameConfig.i(cfg, "type");
+            progress(a, 1, type >= 4 && type <= 7 ? 4 : 1, bid, 1);
             return A(0, (int) f.sid, bid, f.wid, 0, 0, -price, happiness(a), GameConfig.i(cond, "upgrade_exp"));
         }
         case "checkBuildingState":
@@ -610,6 +642,7 @@ final class GameCalls {
             }
             a.coin += amount;
             gainExp(a, exp);
+            progress(a, 2, 1, f.id, 1);
             return A(0, f.status, seconds(f.end), amount, exp, 0);
         }
         case "createMaterial": {
@@ -635,6 +668,7 @@ final class GameCalls {
             int mid = GameConfig.i(fac, "mid");
             addTo(a.materials, mid, GameConfig.i(fac, "count"));
             gainExp(a, GameConfig.i(fac, "produce_exp"));
+            progress(a, 8, 3, mid, GameConfig.i(fac, "count"));
             f.status = 4;
             f.duration = 0;
             f.end = now();
@@ -783,6 +817,7 @@ final class GameCalls {
             pay(a, crystals, price);
             f = add(a, 3, did, n(x[1]));
             gainExp(a, GameConfig.i(cfg, "create_exp"));
+            progress(a, 4, 2, did, 1);
             return A(0, (int) f.sid, did, f.wid, -price, happiness(a), GameConfig.i(cfg, "create_exp"));
         }
         case "sellDecor":
@@ -828,6 +863,7 @@ final class GameCalls {
             f = add(a, 2, lid, n(x[1]));
             f.status = 1;
             gainExp(a, GameConfig.i(cfg, "create_exp"));
+            progress(a, 1, 12, lid, 1);
             return A(0, (int) f.sid, lid, f.wid, type == 2 ? 2 : 1, -price, GameConfig.i(cfg, "create_exp"), happiness(a));
         }
         case "createFarm": {
@@ -844,6 +880,7 @@ final class GameCalls {
             f.duration = GameConfig.i(farm, "produce_duration") * 1000L;
             f.end = now() + f.duration;
             gainExp(a, GameConfig.i(farm, "create_exp"));
+            progress(a, 3, 5, fid, 1);
             return A(0, (int) (f.duration / 1000), -GameConfig.i(farm, "cost_coin"));
         }
         case "harvestFarm": {
@@ -855,6 +892,7 @@ final class GameCalls {
             f.watered = 0;
             a.coin += GameConfig.i(farm, "produce_coin");
             gainExp(a, GameConfig.i(farm, "produce_exp"));
+            progress(a, 9, 5, f.fid, 1);
             return A(0, GameConfig.i(farm, "produce_coin"), GameConfig.i(farm, "produce_exp"), 0);
         }
         case "speedUpFarm": {

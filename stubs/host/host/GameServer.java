@@ -123,6 +123,20 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /** Another player's request, as its client sends it (php function and arguments): the payload. */
+    public static Object[] call(GameAccount a, String function, Object... args) {
+        synchronized (_running) {
+            return _running._calls.call(a, function, args);
+        }
+    }
+
+    /** The server hands the player a building: it goes to his warehouse, and his next reply says so. */
+    public static void deliver(GameAccount a, int bid) {
+        synchronized (_running) {
+            _running._calls.deliver(a, bid);
+        }
+    }
+
     /** The announcement page getAnnounceUrl names after a login (null: none). */
     public static void announce(String url) {
         synchronized (_running) {
