@@ -138,6 +138,13 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /** The server hands the player a building: it goes to his warehouse, and his next reply says so. */
+    public static void deliver(GameAccount a, int bid) {
+        synchronized (_running) {
+            _running._calls.deliver(a, bid);
+        }
+    }
+
     /** The announcement page getAnnounceUrl names after a login (null: none). */
     public static void announce(String url) {
         synchronized (_running) {
