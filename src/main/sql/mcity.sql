@@ -180,6 +180,9 @@ INSERT INTO config_happiness (id,rate,face,min,max,validate) VALUES
 -- Branch maps: 2 south, 3 west, 4 east, 5 north (1 is the main map).
 INSERT INTO config_expand_city_condition (map_type,map_level,need_level,coin,expand_size,validate) VALUES
 (2,1,3,2000,20,1), (3,1,5,5000,20,1), (4,1,7,10000,20,1), (5,1,9,20000,20,1);
+-- The main city (1) grows with the castle: map_level is the castle level.
+INSERT INTO config_expand_city_condition (map_type,map_level,need_level,coin,expand_size,validate) VALUES
+(1,1,1,0,30,1), (1,2,2,0,34,1), (1,3,4,0,38,1), (1,4,6,0,42,1), (1,5,8,0,46,1);
 INSERT INTO config_gift_lucky (level,small_coin,big_coin,mojo,validate) VALUES
 (1,50,200,1,1), (2,100,400,1,1), (3,150,600,1,1), (4,200,800,1,1), (5,250,1000,2,1),
 (6,300,1200,2,1), (7,350,1400,2,1), (8,400,1600,2,1), (9,450,1800,2,1), (10,500,2000,2,1);

@@ -497,8 +497,15 @@ final class GameCalls {
             return stored(a, 3);
         case "loadWarehouseFarmlandList":
             return stored(a, 2);
-        case "loadMaterialList":
-            return pairs(a.materials);
+        case "loadMaterialList": {
+            // every material of the config, none held as 0: the dialogs read each one's count
+            List<Object> rows = new ArrayList<Object>();
+            for (Map<String, Object> m : _cfg.rows("config_material")) {
+                Integer have = a.materials.get(GameConfig.i(m, "mid"));
+                rows.add(A(GameConfig.i(m, "mid"), have == null ? 0 : have));
+            }
+            return rows.toArray();
+        }
         case "loadWarehouseAvatarList":
             return A(0, pairs(a.avatars));
         case "loadMsgList":
