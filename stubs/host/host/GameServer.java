@@ -123,6 +123,13 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /** One call as that player's client sends it (how other players act in the tests); gives the payload. */
+    public static Object[] send(GameAccount a, String function, Object... args) {
+        synchronized (_running) {
+            return _running._calls.call(a, function, args);
+        }
+    }
+
     /** The announcement page getAnnounceUrl names after a login (null: none). */
     public static void announce(String url) {
         synchronized (_running) {

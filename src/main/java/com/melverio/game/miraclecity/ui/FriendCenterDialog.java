@@ -188,9 +188,9 @@ public class FriendCenterDialog {
 				User user = (User) v.getTag();
 
 				MiracleCityActivity.playSound(Sounds.Normal);
-				// The progress type is set before show() is called.
-				ProgressDialog.setProgressType(1);
+				// The progress type is set once show() has made the dialog.
 				ProgressDialog.show(_activity);
+				ProgressDialog.setProgressType(1);
 				FriendModel.getInstance().visit(user);
 				break;
 			case R.id.id_friend_center_item_delete:
@@ -200,8 +200,8 @@ public class FriendCenterDialog {
 				break;
 			case R.id.id_friend_center_message_visit:
 				MiracleCityActivity.playSound(Sounds.Normal);
-				ProgressDialog.setProgressType(1);
 				ProgressDialog.show(_activity);
+				ProgressDialog.setProgressType(1);
 				Message currentMessage = (Message) v.getTag();
 				FriendModel.getInstance().visit(currentMessage.getUid(), currentMessage.getTitle());
 				break;

@@ -2,6 +2,7 @@ package com.melverio.game.miraclecity.ui;
 
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -116,6 +117,7 @@ public class RankingListDialog {
 
 
     class FriendVisitor {
+        @JavascriptInterface
         public void visit(int userid, String name) {
         	if (userid != RequestController.getInstance().getUserId()) {
         		MiracleCityActivity.playSound(Sounds.Normal);
@@ -130,8 +132,8 @@ public class RankingListDialog {
     
     public static void visit(MiracleCityActivity activity, Message msg){
     	hide();
-    	ProgressDialog.setProgressType(ProgressDialog.TYPE_VISIT);
     	ProgressDialog.show(activity);
+    	ProgressDialog.setProgressType(ProgressDialog.TYPE_VISIT);
         FriendModel.getInstance().visit(msg.arg1, (String) msg.obj);
     }
 }
