@@ -122,6 +122,9 @@ public final class GameAccount {
     public final List<HelpReward> helpRewards = new ArrayList<HelpReward>();
     /** The uploaded avatar image, as received. */
     public byte[] image;
+    /** Free-crystal offers claimed; client errors reported (clientToLog arguments). */
+    public final Set<Integer> freeCrystalsGot = new HashSet<Integer>();
+    public final List<Object[]> clientLogs = new ArrayList<Object[]>();
 
     // session
     int sessionId;

@@ -9,9 +9,13 @@ package host;
 
 import host.GameAccount.Facility;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -39,6 +43,12 @@ final class GameCalls {
     static final int ONE_KEY_HARVEST_CRYSTALS = 5;
     static final int NEIGHBOR_COUNT = 10;
     static final String VERIFY_SALT = "VERIFY_SALT_PLACEHOLDER";
+    /** The crystal packs sold in the shop (product id to crystals), as MojoMarketDialog offers them. */
+    static final Map<String, Integer> CRYSTAL_PACKS = new HashMap<String, Integer>();
+    static {
+        int[] crystals = {80, 140, 300, 470, 640, 1000};
+        for (int i = 0; i < crystals.length; i++) CRYSTAL_PACKS.put("newcrystal" + (i + 1), crystals[i]);
+    }
     /** Inner code for "no announcement"; the client shows nothing for it. */
     static final int NO_ANNOUNCEMENT = 1001;
 
@@ -64,7 +74,7 @@ final class GameCalls {
     }
 
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + GameServer.clockOffset;
     }
 
     static int seconds(long endMs) {
@@ -514,11 +524,20 @@ final class GameCalls {
             return giftRows(a);
         case "checkCastleMissionCondition":
             return A(castleMissionCode(a, castle(a)));
-        case "loadFreeCrystalList":
-            return A();
-        case "updateDailyMission":
+        case "loadFreeCrystalList": {
+            List<Object> rows = new ArrayList<Object>();
+            for (Object[] o : _server.offers) {
+                if (!a.freeCrystalsGot.contains(o[0])) rows.add(A(o[0], _server.base() + GameServer.RES + o[1], o[2], o[3], o[4], o[5]));
+            }
+            return rows.toArray();
+        }
         case "clientToLog":
+            a.clientLogs.add(x);
+            return A(0);
         case "removeNonce":
+            if (a.verifyNonce == ((Number) x[0]).longValue()) a.verifyNonce = 0;
+            return A(0);
+        case "updateDailyMission":
             return A(0);
         case "getAnnounceUrl":
             return _server.announceUrl == null ? A(NO_ANNOUNCEMENT) : A(0, _server.announceUrl);
@@ -1080,16 +1099,47 @@ final class GameCalls {
         }
 
         // ---- crystals
-        case "getFreeCrystal":
-            return A(1010);
+        case "getFreeCrystal": {
+            Object[] offer = null;
+            for (Object[] o : _server.offers) {
+                if (o[0].equals(n(x[0]))) offer = o;
+            }
+            if (offer == null || !md5("" + x[0] + VERIFY_SALT).equals(x[1])) return A(1010);
+            if (!a.freeCrystalsGot.add(n(x[0]))) return A(90001);
+            a.gold += n(offer[5]);
+            return A(0, offer[5]);
+        }
         case "getVerifyNonce": {
             int p1 = 1 + _random.nextInt(100000), p2 = 1 + _random.nextInt(100000);
             a.verifyNonce = (long) p1 * p2;
             return A(0, p1, p2);
         }
-        case "verifyPurchase":
-            // The stand-in holds no key to check a store signature with, so no purchase passes.
-            return A(0xbbc);
+        case "verifyPurchase": {
+            // No key to check the store's signature with: a purchase passes on a signature, the
+            // nonce this player was handed last (used once) and orders of the crystal packs.
+            JSONObject data;
+            try {
+                if (((String) x[0]).isEmpty()) return A(0xbbc);
+                data = new JSONObject((String) x[1]);
+            } catch (Exception e) {
+                return A(0xbbc);
+            }
+            if (data.optLong("nonce") == 0 || data.optLong("nonce") != a.verifyNonce) return A(0xbbb);
+            a.verifyNonce = 0;
+            JSONArray orders = data.optJSONArray("orders");
+            if (orders == null || orders.length() == 0) return A(0xbbd);
+            List<Object> ids = new ArrayList<Object>();
+            int crystals = 0;
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject order = orders.optJSONObject(i);
+                Integer pack = order == null ? null : CRYSTAL_PACKS.get(order.optString("productId"));
+                if (pack == null) return A(0xbbc);
+                if (order.optInt("purchaseState", -1) == 0) crystals += pack;
+                ids.add(order.optString("notificationId"));
+            }
+            a.gold += crystals;
+            return A(0, ids.toArray(), crystals);
+        }
         default:
             throw new Refused(1);
         }

@@ -49,6 +49,8 @@ public final class GameServer implements HttpHandler {
     static final String RES = "/game/res/";
 
     private static GameServer _running;
+    /** How far the server's clock runs ahead of this machine's (setClock). */
+    static volatile long clockOffset;
 
     private final HttpServer _http;
     private final File _files;
@@ -62,6 +64,12 @@ public final class GameServer implements HttpHandler {
     private int _nextPhotoId = FIRST_CUSTOM_PHOTO_ID;
     /** Address getAnnounceUrl hands out; none until announce() sets one. */
     String announceUrl;
+    /** Best client version the login reply names; bestVersion() sets a newer one. */
+    int bestVersion = BEST_CLIENT_VERSION;
+    /** Free-crystal offers, as loadFreeCrystalList lists them: cid, icon file, package, text, action, crystals. */
+    final List<Object[]> offers = new ArrayList<Object[]>();
+    /** While set, file downloads wait (a slow link). */
+    private boolean _holdDownloads;
 
     private GameServer(String dbPath, File files) throws IOException {
         _files = files;
@@ -85,7 +93,11 @@ public final class GameServer implements HttpHandler {
     }
 
     public static synchronized String url() {
-        return "http://127.0.0.1:" + _running._http.getAddress().getPort();
+        return _running.base();
+    }
+
+    String base() {
+        return "http://127.0.0.1:" + _http.getAddress().getPort();
     }
 
     public static synchronized void stop() {
@@ -127,6 +139,38 @@ public final class GameServer implements HttpHandler {
     public static void announce(String url) {
         synchronized (_running) {
             _running.announceUrl = url;
+        }
+    }
+
+    /** Sets the server's clock (ms since 1970, UTC) to read this now; it runs on from there. */
+    public static void setClock(long now) {
+        clockOffset = now - System.currentTimeMillis();
+    }
+
+    /** The best client version named at login from now on. */
+    public static void bestVersion(int version) {
+        synchronized (_running) {
+            _running.bestVersion = version;
+        }
+    }
+
+    /**
+     * Adds a free-crystal offer (action 1: install the package, 2: rate the game) whose icon is
+     * this file among the downloads; returns its id.
+     */
+    public static int addFreeCrystalOffer(int action, String packageName, String desc, int crystals, String icon) {
+        synchronized (_running) {
+            int cid = (int) _running.nextId();
+            _running.offers.add(new Object[] {cid, icon, packageName, desc, action, crystals});
+            return cid;
+        }
+    }
+
+    /** Holds file downloads (they wait, and the server's other answers with them) until called with false. */
+    public static void holdDownloads(boolean hold) {
+        synchronized (_running) {
+            _running._holdDownloads = hold;
+            _running.notifyAll();
         }
     }
 
@@ -213,7 +257,7 @@ public final class GameServer implements HttpHandler {
         }
         a.sessionId = _nextSession++;
         a.loaded = false;
-        return GameCalls.A(0, a.uid, a.sessionId, BEST_CLIENT_VERSION, x[4], (double) (System.currentTimeMillis() / 1000));
+        return GameCalls.A(0, a.uid, a.sessionId, bestVersion, x[4], (double) (GameCalls.now() / 1000));
     }
 
     private GameAccount session(Object[] x) {
@@ -377,7 +421,10 @@ public final class GameServer implements HttpHandler {
     }
 
     /** GET /game/res/<path>: an uploaded head icon (head/custom_<photoId>.png), else the file. */
-    private void download(HttpExchange ex, String path) throws IOException {
+    private void download(HttpExchange ex, String path) throws IOException, InterruptedException {
+        synchronized (this) {
+            while (_holdDownloads) wait();
+        }
         String name = path.startsWith(RES) ? path.substring(RES.length()) : null;
         byte[] body = null;
         if (name != null && name.matches("head/custom_\\d+\\.png")) {
