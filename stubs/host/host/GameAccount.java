@@ -127,6 +127,9 @@ public final class GameAccount {
     public final Map<Integer, int[]> christmasGifts = new HashMap<Integer, int[]>();
     /** The uploaded avatar image, as received. */
     public byte[] image;
+    /** Free-crystal offers claimed; client errors reported (clientToLog arguments). */
+    public final Set<Integer> freeCrystalsGot = new HashSet<Integer>();
+    public final List<Object[]> clientLogs = new ArrayList<Object[]>();
 
     // session
     int sessionId;
