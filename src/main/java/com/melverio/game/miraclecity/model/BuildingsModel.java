@@ -157,10 +157,10 @@ public class BuildingsModel extends BaseModel {
 	}
 
 	public void commitAddBuilding(Building building) {
+		building.setStatus(2);
 		_requestController.sendCommendAsync(this, "Building.php",
 				"createBuilding", new Object[] { building.getId(),
 						building.getWid(), building.getDirection() });
-		building.setStatus(2);
 	}
 
 	public void cancelAddBuilding(Building building) {
@@ -251,11 +251,11 @@ public class BuildingsModel extends BaseModel {
 	}
 
 	public void commitPutBuildingFromWarehouse(Building building) {
+		building.setStatus(2);
 		_requestController.sendCommendAsync(this,
 				"Warehouse.php", "buildingOutWarehouse",
 				new Object[] { building.getSid(), building.getWid(),
 						building.getDirection() });
-		building.setStatus(2);
 	}
 
 	public void cancelPutBuildingFromWarehouse(Building building) {

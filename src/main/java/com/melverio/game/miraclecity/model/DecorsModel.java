@@ -126,10 +126,9 @@ public class DecorsModel extends BaseModel {
 	 * taking the first match.
 	 */
 	public void commitAddDecor(Decor decor){
+		decor.setStatus(2);
 		_requestController.sendCommendAsync(this, "Decor.php", "createDecor",
 				new Object[]{decor.getId(), decor.getWid()});
-		
-		decor.setStatus(2);
 	}
 	
 	public void cancelAddDecor(Decor decor){
@@ -180,9 +179,9 @@ public class DecorsModel extends BaseModel {
 	}
 	
 	public void commitPutDecorFromWarehouse(Decor decor){
+		decor.setStatus(2);
 		_requestController.sendCommendAsync(this, "Warehouse.php", "decorOutWarehouse",
 				new Object[]{decor.getSid(), decor.getWid()});
-		decor.setStatus(2);
 	}
 	
 	public void cancelPutDecorFromWarehouse(Decor decor){

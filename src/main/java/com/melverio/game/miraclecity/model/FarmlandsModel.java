@@ -162,11 +162,10 @@ public class FarmlandsModel extends BaseModel {
 	 * its server id.
 	 */
 	public void commitAddFarmland(Farmland farmland) {
+		farmland.setStatus(2);
 		_requestController.sendCommendAsync(this,
 				"Farmland.php", "createFarmland",
 				new Object[] { farmland.getId(), farmland.getWid() });
-
-		farmland.setStatus(2);
 	}
 
 	public void cancelAddFarmland(Farmland farmland) {
@@ -246,11 +245,10 @@ public class FarmlandsModel extends BaseModel {
 	}
 
 	public void commitPutFarmlandFromWarehouse(Farmland farmland) {
+		farmland.setStatus(2);
 		_requestController.sendCommendAsync(this,
 				"Warehouse.php", "farmlandOutWarehouse",
 				new Object[] {farmland.getSid(), farmland.getWid() });
-
-		farmland.setStatus(2);
 	}
 
 	/**

@@ -161,6 +161,9 @@ public class ConfirmDialog {
                     // runtime class. An unmatched class or a null _soldFacility sells nothing but
                     // still hides and posts message 83.
                     if (_sellBundle) {
+                        // Message 83 (progress) is queued before the sale is sent, so the reply's
+                        // 300 or 301 that hides it comes after it; the handler runs after hide().
+                        _activity.getHandler().sendEmptyMessage(83);
                         if (_soldFacility != null) {
                             if (_soldFacility instanceof Building) {
                                 Building building = (Building) _soldFacility;
@@ -176,10 +179,7 @@ public class ConfirmDialog {
                                         _soldFacility.getId());
                             }
                         }
-                        // hide() runs before message 83 is posted, so a handler for it finds the
-                        // panel already removed.
                         hide();
-                        _activity.getHandler().sendEmptyMessage(83);
 
                     } else {
                         // Single sales are delegated to the current map. The facility looked up in
