@@ -165,9 +165,25 @@ final class GameCalls {
     /** Ends the build or upgrade phases whose time has come. */
     void settle(Facility f) {
         while (f.kind == 1 && !f.stored && (f.status == 0 || f.status == 1) && f.end <= now()) {
-            if (f.status == 1) f.level++;
+            if (f.status == 1) {
+                f.level++;
+                for (GameAccount owner : _server.accounts()) {
+                    if (owner.facilities.contains(f)) upgraded(owner, f);
+                }
+            }
             startPhase(f, f.end);
         }
+    }
+
+    /** Portrait targets (type 13) count a preset or uploaded head icon; the next reply says so. */
+    void portraitChanged(GameAccount a) {
+        progress(a, 13, 0, 0, 1);
+    }
+
+    /** Upgrade targets (type 6) of the building's id and kind count the level it has reached. */
+    private void upgraded(GameAccount a, Facility f) {
+        int type = buildingType(f.id);
+        progress(a, 6, type >= 4 && type <= 7 ? 4 : 1, f.id, f.level, true);
     }
 
     private int size(int kind, int id) {
@@ -276,7 +292,10 @@ final class GameCalls {
             a.levelReached = a.level;
             up = true;
         }
-        if (up) addMissions(a, true);
+        if (up) {
+            addMissions(a, true);
+            progress(a, 5, 0, 0, a.level, true);
+        }
     }
 
     /**
@@ -333,6 +352,14 @@ final class GameCalls {
      * a target brought to 0 is finished.
      */
     private void progress(GameAccount a, int type, int itemType, int itemId, int n) {
+        progress(a, type, itemType, itemId, n, false);
+    }
+
+    /**
+     * Moves the matching targets on by n done, or, for a target measured by a value the player
+     * reached (a level), to what is left of its count once that value is reached.
+     */
+    private void progress(GameAccount a, int type, int itemType, int itemId, int n, boolean reached) {
         for (int mid : new ArrayList<Integer>(a.missions.keySet())) {
             Map<Integer, Integer> targets = a.missions.get(mid);
             for (int tid : new ArrayList<Integer>(targets.keySet())) {
@@ -340,7 +367,9 @@ final class GameCalls {
                 int left = targets.get(tid);
                 if (left <= 0 || GameConfig.i(t, "type") != type || GameConfig.i(t, "item_type") != itemType
                         || GameConfig.i(t, "item_id") != itemId) continue;
-                left = Math.max(0, left - n);
+                int now = Math.max(0, reached ? GameConfig.i(t, "count") - n : left - n);
+                if (now == left) continue;
+                left = now;
                 a.missionsProgress.add(A(mid, tid, left));
                 if (left > 0) targets.put(tid, left);
                 else finishTarget(a, mid, tid);
@@ -596,10 +625,12 @@ final class GameCalls {
                 if (o != a && o.name.equals(name)) return A(0x2714);
             }
             a.name = name;
+            progress(a, 15, 0, 0, 1);
             return A(0);
         }
         case "modifyUseIcon":
             a.photoId = n(x[0]);
+            portraitChanged(a);
             return A(0);
         case "expandBranchCity": {
             int type = n(x[0]);
@@ -718,6 +749,7 @@ final class GameCalls {
             if (!pay(a, true, price)) return A(0xbba);
             f.end = now();
             settle(f);
+            progress(a, 7, 0, 0, 1);
             return A(0, f.status, f.level, seconds(f.end), -price);
         }
         case "upgradeBuilding": {
@@ -746,6 +778,7 @@ final class GameCalls {
                 return A(0, 0, 1, (int) (f.duration / 1000), -price, exp);
             }
             f.level++;
+            upgraded(a, f);
             startPhase(f, now());
             int oldSize = a.maps.get(MAIN_MAP);
             Map<String, Object> grow = _cfg.row("config_expand_city_condition", "map_type", MAIN_MAP, "map_level", f.level);
@@ -937,6 +970,7 @@ final class GameCalls {
             int price = speedUpCrystals(f.end);
             if (!pay(a, true, price)) return A(0xbba);
             f.end = now();
+            progress(a, 7, 0, 0, 1);
             return A(0, -price);
         }
         case "sellFarmland":

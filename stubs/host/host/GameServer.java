@@ -434,6 +434,7 @@ public final class GameServer implements HttpHandler {
                         && takeFailure("Upload.php") == null) {
                     a.image = fields.get("file").getBytes(StandardCharsets.ISO_8859_1);
                     a.photoId = _nextPhotoId++;
+                    _calls.portraitChanged(a);
                     reply = String.valueOf(a.photoId);
                 }
             } catch (RuntimeException e) {

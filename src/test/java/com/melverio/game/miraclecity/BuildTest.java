@@ -257,7 +257,10 @@ public class BuildTest {
         ok(p, first);
         assertTrue(floats(p, "coin-50 xp1"));
         assertEquals(wid(first), held(a, 2, 1).wid);
-        assertEquals(1950, a.coin);
+        // the farmland costs 50 and finishes the first tutorial, whose reward gives 50 back
+        assertTrue(p.waitFor("id_taskreward"));
+        p.click(R.id.id_taskreward_ok);
+        assertEquals(2000, a.coin);
         // level 1 allows four: each OK offers the next up to the fourth
         for (int placed = 2; placed <= 4; placed++) {
             assertTrue(p.host.runUntil(() -> ghost() != null, WAIT));
