@@ -140,18 +140,18 @@ public class AccountTest {
 
         p.tapMenu(7);
         assertTrue(p.waitFor("id_friend_center"));
-        assertTrue(p.host.runUntil(() -> p.host.activity.findViewById(R.id.id_friend_center_item_visit) != null, Player.WAIT_MS));
+        assertTrue(p.until(() -> p.host.activity.findViewById(R.id.id_friend_center_item_visit) != null));
         p.click(R.id.id_friend_center_item_visit);
-        assertTrue(p.host.runUntil(() -> !p.game().isInSelfCity() && !p.shows("id_friend_center"), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.game().isInSelfCity() && !p.shows("id_friend_center")));
 
         p.tapMenu(7);
         assertTrue(p.waitFor("id_friend_center"));
-        assertTrue(p.host.runUntil(() -> !p.shows("id_progressbar_bg"), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.shows("id_progressbar_bg")));
         p.host.back();
         assertFalse(p.shows("id_friend_center"));
         assertFalse(p.game().isInSelfCity());
         p.host.back();
-        assertTrue(p.host.runUntil(() -> p.game().isInSelfCity() && p.host.shownViews().isEmpty(), Player.WAIT_MS));
+        assertTrue(p.until(() -> p.game().isInSelfCity() && p.host.shownViews().isEmpty()));
 
         p.host.back();
         assertTrue(p.shows("id_exit_background"));
@@ -168,9 +168,9 @@ public class AccountTest {
     public void registerDialogRefusesABadAccountOrPassword() throws Exception {
         Player p = Player.launch();
         String[][] cases = {
-                { "", "secret", p.host.activity.getString(R.string.empty_warning) },
-                { "not-an-email", "secret", p.host.activity.getString(R.string.invalid_warning) },
-                { "jo@example.com", "", p.host.activity.getString(R.string.input_warning) } };
+                { "", "secret", p.string(R.string.empty_warning) },
+                { "not-an-email", "secret", p.string(R.string.invalid_warning) },
+                { "jo@example.com", "", p.string(R.string.input_warning) } };
         for (String[] c : cases) {
             p.signIn(c[0], c[1], R.id.id_register_register);
             assertTrue(p.waitFor("id_confirm"));
@@ -208,7 +208,7 @@ public class AccountTest {
             }
             p.signIn(c[0] == 0 ? "kim@example.com" : "lee@example.com", "pw", c[1]);
             assertTrue(p.waitFor("id_confirm"));
-            String text = p.host.activity.getString(c[3]);
+            String text = p.string(c[3]);
             assertEquals(text, p.text(R.id.id_confirm_text));
             p.click(R.id.id_confirm_ok);
             assertTrue(p.shows("id_register"));
@@ -225,7 +225,7 @@ public class AccountTest {
         GameServer.account("max@example.com").password = Utils.md5("changed");
         Player p = Player.launch();
         assertTrue(p.waitFor("id_confirm"));
-        String wrong = p.host.activity.getString(R.string.error_password_wrong);
+        String wrong = p.string(R.string.error_password_wrong);
         assertEquals(wrong, p.text(R.id.id_confirm_text));
         assertFalse(p.shows("id_register"));
         assertEquals(UserModel.STATUS_LOGIN_FAILED, UserModel.getInstance().getStatus());
@@ -246,7 +246,7 @@ public class AccountTest {
         } while (GameServer.start().equals(url));
         Player p = Player.launch();
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(p.host.activity.getString(R.string.error_network_failed), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_network_failed), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         assertTrue(p.host.activity.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.melverio.game.miraclecity;
 
 import static com.melverio.game.miraclecity.CrystalTest.*;
+import static com.melverio.game.miraclecity.Player.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import com.melverio.game.miraclecity.model.FreeCrystalsModel;
 import com.melverio.game.miraclecity.model.GiftsModel;
 import com.melverio.game.miraclecity.model.RequestController;
 import com.melverio.game.miraclecity.ui.BitmapManager;
-import com.melverio.game.miraclecity.ui.Game;
 import com.melverio.game.sprite.AbstractSprite;
 import com.melverio.game.sprite.DownloadingSprite;
 import com.melverio.game.util.Utils;
@@ -35,7 +35,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** J64 announcement, J65 update notices, J66 extra graphics, the background work, the server's error codes. */
 @RunWith(NewProcessRunner.class)
@@ -47,12 +46,8 @@ public class BackgroundTest {
         Player.quitCurrent();
     }
 
-    static boolean until(Player p, BooleanSupplier condition) {
-        return p.host.runUntil(condition, Player.WAIT_MS);
-    }
-
     static boolean hudShows(Player p, String name) {
-        return ((AbstractSprite) field(p.game(), Game.class, name)).isVisible();
+        return ((AbstractSprite) field(p.game(), name)).isVisible();
     }
 
     /** Another device: it logs in to this account and sends one command, as RequestController does. */
@@ -95,7 +90,7 @@ public class BackgroundTest {
         Player p = login("j64@example.com");
         assertTrue(p.waitFor("id_huodong"));
         WebView web = (WebView) p.host.activity.findViewById(R.id.id_huodong_content);
-        assertTrue(until(p, () -> page.equals(shadowOf(web).getLastLoadedUrl())));
+        assertTrue(p.until(() -> page.equals(shadowOf(web).getLastLoadedUrl())));
         // links on the page are not followed
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?more"));
         p.click(R.id.id_huodong_close);
@@ -110,7 +105,7 @@ public class BackgroundTest {
         GameServer.bestVersion(18);
         Player p = login("j65@example.com");
         assertTrue(p.waitFor("id_notify"));
-        assertEquals(str(p, R.string.error_client_version_low), p.text(R.id.id_notify_text));
+        assertEquals(p.string(R.string.error_client_version_low), p.text(R.id.id_notify_text));
         p.click(R.id.id_notify_later);
         assertFalse(p.shows("id_notify"));
         assertFalse(p.host.activity.isFinishing());
@@ -125,9 +120,8 @@ public class BackgroundTest {
 
     @Test
     public void extraGraphicsDownloadShowsOnTheHudAndPausesAndResumes() throws Exception {
-        Host.serve();
         byte[] head = Files.readAllBytes(Paths.get("src/main/assets/head/1_s.png"));
-        GameAccount a = GameServer.createAccount("j66@example.com", "secret", "Pat");
+        GameAccount a = Player.account("j66@example.com", "Pat");
         a.photoId = 9;
         a.image = head;
         GameServer.holdDownloads(true);
@@ -135,30 +129,30 @@ public class BackgroundTest {
         BitmapManager bm = BitmapManager.getInstance();
         DownloadingSprite hud = p.game().getDownloadSprite();
         assertTrue(p.waitFor("id_update_background"));
-        assertEquals(str(p, R.string.update_des), p.text(R.id.id_update_des));
+        assertEquals(p.string(R.string.update_des), p.text(R.id.id_update_des));
         p.click(R.id.id_update_ok);
         // downloading (the server holds the answer): the HUD shows the progress, a tap pauses
-        assertTrue(until(p, () -> bm.getDownloadingStatus() == 2 && hud.isVisible()));
+        assertTrue(p.until(() -> bm.getDownloadingStatus() == 2 && hud.isVisible()));
         assertEquals(0f, bm.getDownloadingPercent(), 0f);
         tapDownloads(p);
         assertFalse(bm.getDownloadFlag());
         GameServer.holdDownloads(false);
-        assertTrue(until(p, () -> bm.getDownloadingStatus() == 0 && !hud.isVisible()));
+        assertTrue(p.until(() -> bm.getDownloadingStatus() == 0 && !hud.isVisible()));
         assertTrue(downloaded(p, "head/custom_9.png"));
         // another player on this device: the next image waits, paused, until a tap resumes
-        GameAccount b = GameServer.createAccount("j66b@example.com", "secret", "Bo");
+        GameAccount b = Player.account("j66b@example.com", "Bo");
         b.photoId = 10;
         b.image = head;
         p.tapMenu(23);
         assertTrue(p.waitFor("id_option_background"));
         p.click(R.id.id_option_logout);
         p.signIn("j66b@example.com", "secret", R.id.id_register_login);
-        assertTrue(until(p, () -> bm.getDownloadingStatus() == 1 && hud.isVisible()));
+        assertTrue(p.until(() -> bm.getDownloadingStatus() == 1 && hud.isVisible()));
         p.host.run(500);
         assertFalse(downloaded(p, "head/custom_10.png"));
         tapDownloads(p);
         assertTrue(bm.getDownloadFlag());
-        assertTrue(until(p, () -> bm.getDownloadingStatus() == 0 && !hud.isVisible()));
+        assertTrue(p.until(() -> bm.getDownloadingStatus() == 0 && !hud.isVisible()));
         assertTrue(downloaded(p, "head/custom_10.png"));
     }
 
@@ -166,17 +160,16 @@ public class BackgroundTest {
 
     @Test
     public void dailyRefreshAtTheServersDayChange() throws Exception {
-        Host.serve();
-        GameServer.createAccount("day@example.com", "secret", "Pat");
+        Player.account("day@example.com", "Pat");
         long midnight = (System.currentTimeMillis() / DAY + 1) * DAY;
         Player p = Player.launch();
         assertTrue(p.waitFor("id_register"));
         GameServer.setClock(midnight - 15000);
         p.signIn("day@example.com", "secret", R.id.id_register_login);
         assertTrue(p.waitLoggedIn());
-        assertTrue(until(p, () -> FreeCrystalsModel.getInstance().getFreeCrystalsDatas() != null));
+        assertTrue(p.until(() -> FreeCrystalsModel.getInstance().getFreeCrystalsDatas() != null));
         GameServer.addFreeCrystalOffer(2, GAME, "Rate the game", 5, "avatar_01.png");
-        assertTrue(until(p, () -> RequestController.getInstance().getServerTime() > midnight));
+        assertTrue(p.until(() -> RequestController.getInstance().getServerTime() > midnight));
         assertTrue(FreeCrystalsModel.getInstance().getFreeCrystalsDatas().isEmpty());
         // the first request of the new day brings the day's lists: the new offer, and its tip
         request(p);
@@ -186,9 +179,8 @@ public class BackgroundTest {
 
     @Test
     public void newsInRepliesReloadHelpRewardsGiftsAndMessages() throws Exception {
-        Host.serve();
-        GameAccount a = GameServer.createAccount("news@example.com", "secret", "Ann");
-        GameServer.makeFriends(a, GameServer.createAccount("bob@example.com", "secret", "Bob"));
+        GameAccount a = Player.account("news@example.com", "Ann");
+        GameServer.makeFriends(a, Player.account("bob@example.com", "Bob"));
         otherDevice("news@example.com", "Building.php", "createBuilding", 37, 1002002, 0);
         a.facilities(1).get(1).end = System.currentTimeMillis();
         GameServer.announce(GameServer.url() + "/news.html");
@@ -206,15 +198,14 @@ public class BackgroundTest {
         last.setLong(null, last.getLong(null) - 61000);
         request(p);
         assertTrue(p.waitFor("id_helpreward"));
-        assertEquals("Bob" + str(p, R.string.city_of_someone), p.text(R.id.id_helpreward_desc1));
-        assertTrue(until(p, () -> hudShows(p, "_messageSprite") && GiftsModel.getInstance().getUnreadGiftFlag()));
+        assertEquals("Bob" + p.string(R.string.city_of_someone), p.text(R.id.id_helpreward_desc1));
+        assertTrue(p.until(() -> hudShows(p, "_messageSprite") && GiftsModel.getInstance().getUnreadGiftFlag()));
         assertTrue(a.helpRewards.isEmpty() && a.messages.get(0).delivered && a.gifts.get(0).delivered);
     }
 
     @Test
     public void finishedConstructionAsksForTheBuildingsState() throws Exception {
-        Host.serve();
-        GameAccount a = GameServer.createAccount("build@example.com", "secret", "Pat");
+        GameAccount a = Player.account("build@example.com", "Pat");
         otherDevice("build@example.com", "Building.php", "createBuilding", 37, 1002002, 0);
         GameAccount.Facility house = a.facilities(1).get(1);
         house.end = System.currentTimeMillis() + 15000;
@@ -233,9 +224,9 @@ public class BackgroundTest {
         GameServer.failNext("listNeighbors", 0);
         request(p);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_system_error), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_system_error), p.text(R.id.id_confirm_text));
         GameAccount a = GameServer.account("log@example.com");
-        assertTrue(until(p, () -> !a.clientLogs.isEmpty()));
+        assertTrue(p.until(() -> !a.clientLogs.isEmpty()));
         assertEquals("[listNeighbors, -1, " + Build.MODEL + ", " + Build.VERSION.SDK_INT + "]", Arrays.toString(a.clientLogs.get(0)));
     }
 
@@ -247,14 +238,14 @@ public class BackgroundTest {
         GameServer.failNext("listNeighbors", 2);
         request(p);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_system_error), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_system_error), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         assertFalse(p.shows("id_confirm") || p.host.activity.isFinishing());
         p.click(R.id.id_friend_center_close);
         GameServer.failNext("listNeighbors", 4, 1001);
         request(p);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_server_in_maintain), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_server_in_maintain), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         assertTrue(p.host.activity.isFinishing());
         p.quit();
@@ -264,20 +255,19 @@ public class BackgroundTest {
         otherDevice("oops@example.com", "User.php", "getUserInfo");
         q.tapMenu(7);
         assertTrue(q.waitFor("id_confirm"));
-        assertEquals(str(q, R.string.error_session_invalid), q.text(R.id.id_confirm_text));
+        assertEquals(q.string(R.string.error_session_invalid), q.text(R.id.id_confirm_text));
         q.click(R.id.id_confirm_ok);
         assertTrue(q.host.activity.isFinishing());
     }
 
     @Test
     public void forcedUpdateOffersOnlyTheStoreAndClosesTheGame() throws Exception {
-        Host.serve();
-        GameServer.createAccount("old@example.com", "secret", "Pat");
+        Player.account("old@example.com", "Pat");
         GameServer.failNext("Login.processLogin", 5);
         Player p = Player.launch();
         p.signIn("old@example.com", "secret", R.id.id_register_login);
         assertTrue(p.waitFor("id_notify"));
-        assertEquals(str(p, R.string.error_client_version_low), p.text(R.id.id_notify_text));
+        assertEquals(p.string(R.string.error_client_version_low), p.text(R.id.id_notify_text));
         assertEquals(View.GONE, p.host.activity.findViewById(R.id.id_notify_later).getVisibility());
         p.host.back();
         assertTrue(p.host.activity.isFinishing());

@@ -1,5 +1,6 @@
 package com.melverio.game.miraclecity;
 
+import static com.melverio.game.miraclecity.Player.field;
 import static org.junit.Assert.*;
 
 import android.os.SystemClock;
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -32,7 +32,6 @@ import java.util.function.Predicate;
 /** J10-J12: building from the market (buildings, farmland, decorations, roads, rivers). */
 @RunWith(NewProcessRunner.class)
 public class BuildTest {
-    static final long WAIT = 30000;
     static final Predicate<Object> FARMLAND = o -> o instanceof FarmlandConfig && ((FacilityConfig) o).getId() == 1;
 
     @After
@@ -40,25 +39,12 @@ public class BuildTest {
         Player.quitCurrent();
     }
 
-    /** A new player in his city, the welcome screen closed. */
-    static Player city(String account) throws Exception {
-        Player p = Player.registered(account);
-        assertTrue(p.waitFor("id_welcome"));
-        p.click(R.id.id_welcome_start);
-        return p;
-    }
-
     /** An account of this level and coins, made unless it exists, logged in. */
     static Player login(String passport, int level, int coin) throws Exception {
-        Host.serve();
-        GameAccount a = GameServer.account(passport);
-        a = a != null ? a : GameServer.createAccount(passport, "secret", "Pat");
+        GameAccount a = Player.account(passport, "Pat");
         a.level = level;
         a.coin = coin;
-        Player p = Player.launch();
-        p.signIn(passport, "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn());
-        return p;
+        return Player.login(passport);
     }
 
     static Predicate<Object> id(int id) {
@@ -73,7 +59,7 @@ public class BuildTest {
         assertTrue("no such item", at < grid.getAdapter().getCount());
         int pos = at;
         grid.setSelection(pos);
-        p.host.runUntil(() -> pos >= grid.getFirstVisiblePosition() && pos <= grid.getLastVisiblePosition(), WAIT);
+        p.until(() -> pos >= grid.getFirstVisiblePosition() && pos <= grid.getLastVisiblePosition());
         return grid.getChildAt(pos - grid.getFirstVisiblePosition());
     }
 
@@ -100,7 +86,7 @@ public class BuildTest {
     /** OK on the setup panel; waits for the server's answer on the map, or a box. */
     static void ok(Player p, Facility ghost) {
         p.tapMenu(1);
-        assertTrue(p.host.runUntil(() -> ghost.getStatus() == 0 || p.shows("id_confirm"), WAIT));
+        assertTrue(p.until(() -> ghost.getStatus() == 0 || p.shows("id_confirm")));
         p.host.frame();
     }
 
@@ -145,28 +131,10 @@ public class BuildTest {
 
     /** The message box's text; closed with OK. */
     static String box(Player p) {
-        assertTrue(p.host.runUntil(() -> p.shows("id_confirm"), WAIT));
+        assertTrue(p.until(() -> p.shows("id_confirm")));
         String text = p.text(R.id.id_confirm_text);
         p.click(R.id.id_confirm_ok);
         return text;
-    }
-
-    static String string(Player p, int id) {
-        return p.host.activity.getString(id);
-    }
-
-    /** A private field: the sprites keep what they draw to themselves. */
-    static Object field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (ReflectiveOperationException e) {
-                // in a superclass
-            }
-        }
-        throw new AssertionError(name);
     }
 
     /** What floats up over the map, one entry per animation: "coin-100 xp5 happy2". */
@@ -184,7 +152,7 @@ public class BuildTest {
     }
 
     static boolean floats(Player p, String what) {
-        return p.host.runUntil(() -> floaters(p).contains(what), WAIT);
+        return p.until(() -> floaters(p).contains(what));
     }
 
     static int wid(Facility f) {
@@ -205,7 +173,7 @@ public class BuildTest {
 
     @Test
     public void buildsAHouseFromTheMarket() throws Exception {
-        Player p = city("j10@example.com");
+        Player p = Player.registeredInCity("j10@example.com");
         GameAccount a = GameServer.account("j10@example.com");
         p.tapMenu(3);
         assertTrue(p.waitFor("id_market"));
@@ -233,16 +201,16 @@ public class BuildTest {
         assertEquals(Building.STATUS_IS_BUILDING, ghost.getBuildingStatus());
         assertTrue(ghost.getRemainDuration() > 0);
         assertEquals(1900, a.coin);
-        assertTrue(p.host.runUntil(() -> (Integer) field(field(p.game(), "_coinSprite"), "_data") == 1900, WAIT));
+        assertTrue(p.until(() -> (Integer) field(field(p.game(), "_coinSprite"), "_data") == 1900));
 
         // the same house is offered again, right beside the first; Cancel takes it away
-        assertTrue(p.host.runUntil(() -> ghost() != null, WAIT));
+        assertTrue(p.until(() -> ghost() != null));
         Facility next = ghost();
         assertEquals(2, Math.abs(next.getLogicX() - ghost.getLogicX()) + Math.abs(next.getLogicY() - ghost.getLogicY()));
         assertTrue(shown(p, 1) && shown(p, 2));
         p.tapMenu(2);
         assertNull(ghost());
-        assertTrue(p.host.runUntil(() -> Sprites.of(p.game().getCurrentMap(), next) == null, WAIT));
+        assertTrue(p.until(() -> Sprites.of(p.game().getCurrentMap(), next) == null));
         assertTrue(shown(p, 3) && !shown(p, 1));
         p.host.run(300);
         assertEquals(2, a.facilities(1).size());
@@ -250,7 +218,7 @@ public class BuildTest {
 
     @Test
     public void placesFarmlandUpToTheLevelsLimit() throws Exception {
-        Player p = city("j11@example.com");
+        Player p = Player.registeredInCity("j11@example.com");
         GameAccount a = GameServer.account("j11@example.com");
         market(p, R.id.id_building_click, FARMLAND);
         Farmland first = (Farmland) ghost();
@@ -263,7 +231,7 @@ public class BuildTest {
         assertEquals(2000, a.coin);
         // level 1 allows four: each OK offers the next up to the fourth
         for (int placed = 2; placed <= 4; placed++) {
-            assertTrue(p.host.runUntil(() -> ghost() != null, WAIT));
+            assertTrue(p.until(() -> ghost() != null));
             ok(p, ghost());
         }
         p.host.run(500);
@@ -276,13 +244,13 @@ public class BuildTest {
         Farmland stored = FarmlandsModel.getInstance().getFarmlandList().get(0);
         p.tapFacility(stored);
         p.tapMenu(19);
-        assertTrue(p.host.runUntil(() -> a.facility(stored.getSid()).stored
-                && !FarmlandsModel.getInstance().getFarmlandList().contains(stored), WAIT));
+        assertTrue(p.until(() -> a.facility(stored.getSid()).stored
+                && !FarmlandsModel.getInstance().getFarmlandList().contains(stored)));
         p.tapMenu(17);
         p.tapMenu(3);
         assertTrue(p.waitFor("id_market"));
         View farm = cell(p, R.id.id_grid, FARMLAND);
-        assertEquals(string(p, R.string.farmland_limit), text(farm, R.id.id_unit_unlock));
+        assertEquals(p.string(R.string.farmland_limit), text(farm, R.id.id_unit_unlock));
         assertEquals(View.VISIBLE, farm.findViewById(R.id.id_unit_lock).getVisibility());
         tapItem(p, R.id.id_grid, FARMLAND);
         assertTrue(p.shows("id_market"));
@@ -291,8 +259,7 @@ public class BuildTest {
 
     @Test
     public void placesDecorationsRoadsAndRivers() throws Exception {
-        Host.serve();
-        GameAccount a = GameServer.createAccount("j12@example.com", "secret", "Pat");
+        GameAccount a = Player.account("j12@example.com", "Pat");
         a.materials.put(2, 3);
         a.materials.put(3, 5);
         Player p = login("j12@example.com", 4, 2000);
@@ -303,15 +270,15 @@ public class BuildTest {
         assertNotNull(held(a, 3, 56));
         assertEquals(0, (int) a.materials.get(3));
         assertEquals(0, MaterialsModel.getInstance().getMaterial(3).getCount());
-        assertTrue(p.host.runUntil(() -> MapSprite.getState() == MapSprite.STATE_, WAIT));
+        assertTrue(p.until(() -> MapSprite.getState() == MapSprite.STATE_));
 
         for (int did : new int[] { 61, 60 }) {
             market(p, R.id.id_decorate_click, id(did));
             for (int i = 0; i < 2; i++) {
-                assertTrue(p.host.runUntil(() -> ghost() != null, WAIT));
+                assertTrue(p.until(() -> ghost() != null));
                 ok(p, ghost());
             }
-            assertTrue(p.host.runUntil(() -> ghost() != null, WAIT));
+            assertTrue(p.until(() -> ghost() != null));
             p.tapMenu(2);
             List<Facility> two = placed(did);
             assertEquals(2, two.size());
@@ -364,7 +331,7 @@ public class BuildTest {
         // the castle holds the main city's miracle place
         p.click(R.id.id_miracle_click);
         tapItem(p, R.id.id_grid, id(9));
-        assertEquals(string(p, R.string.miracle_only_oneinstance), box(p));
+        assertEquals(p.string(R.string.miracle_only_oneinstance), box(p));
         assertNull(ghost());
     }
 
@@ -376,19 +343,19 @@ public class BuildTest {
         market(p, R.id.id_building_click, id(37));
         Facility house = ghost();
         ok(p, house);
-        assertEquals(string(p, R.string.error_coin_not_enough), box(p));
+        assertEquals(p.string(R.string.error_coin_not_enough), box(p));
         assertNull(ghost());
-        assertTrue(p.host.runUntil(() -> Sprites.of(p.game().getCurrentMap(), house) == null, WAIT));
+        assertTrue(p.until(() -> Sprites.of(p.game().getCurrentMap(), house) == null));
 
         GameServer.failNext("createFarmland", 5002);
         market(p, R.id.id_building_click, FARMLAND);
         ok(p, ghost());
-        assertEquals(string(p, R.string.error_farm_exceeds_limit), box(p));
+        assertEquals(p.string(R.string.error_farm_exceeds_limit), box(p));
         GameServer.failNext("createDecor", 0x4E21);
         market(p, R.id.id_decorate_click, id(51));
         ok(p, ghost());
-        assertEquals(string(p, R.string.error_system_error), box(p));
-        assertTrue(p.host.runUntil(() -> shown(p, 3) && !shown(p, 1), WAIT));
+        assertEquals(p.string(R.string.error_system_error), box(p));
+        assertTrue(p.until(() -> shown(p, 3) && !shown(p, 1)));
         assertNull(ghost());
         assertTrue(a.facilities(2).isEmpty() && a.facilities(3).isEmpty());
         assertEquals(2000, a.coin);

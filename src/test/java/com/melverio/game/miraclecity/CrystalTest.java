@@ -1,5 +1,6 @@
 package com.melverio.game.miraclecity;
 
+import static com.melverio.game.miraclecity.Player.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.widget.ListView;
 
 import com.galreza.billingtest.billing.impl.BillProcessTracer;
 import com.galreza.billingtest.billing.impl.BillingService;
-import com.melverio.game.miraclecity.ui.Game;
 import com.melverio.game.sprite.AbstractSprite;
 
 import host.BillingHost;
@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,41 +56,24 @@ public class CrystalTest {
 
     /** A player the server knows, logged in from the start (no welcome screen). */
     static Player login(String passport) throws Exception {
-        Host.serve();
-        if (GameServer.account(passport) == null) GameServer.createAccount(passport, "secret", "Pat");
-        Player p = Player.launch();
-        p.signIn(passport, "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn());
-        p.host.run(500);
+        Player.account(passport, "Pat");
+        Player p = Player.login(passport);
+        p.host.run(300); // with the login's 200 ms, the half second these tests have always given the game after logging in
         return p;
-    }
-
-    static Object field(Object o, Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String str(Player p, int id, Object... args) {
-        return p.host.activity.getString(id, args);
     }
 
     /** A tap on the crystal counter of the HUD. */
     static void tapCrystals(Player p) {
-        AbstractSprite s = (AbstractSprite) field(p.game(), Game.class, "_mojoSprite");
+        AbstractSprite s = (AbstractSprite) field(p.game(), "_mojoSprite");
         p.tapGL(s.getX() + s.getWidth() / 2, s.getY() + s.getHeight() / 2);
     }
 
     /** The number the crystal counter shows. */
     static String hudCrystals(Player p) {
-        Object s = field(p.game(), Game.class, "_mojoSprite");
-        int[] digits = (int[]) field(s, s.getClass(), "_datas");
+        Object s = field(p.game(), "_mojoSprite");
+        int[] digits = (int[]) field(s, "_datas");
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < (Integer) field(s, s.getClass(), "_dataCount"); i++) sb.append(digits[i]);
+        for (int i = 0; i < (Integer) field(s, "_dataCount"); i++) sb.append(digits[i]);
         return sb.toString();
     }
 
@@ -114,13 +96,13 @@ public class CrystalTest {
     /** Runs frames until the condition holds, doing Android's part: the services the app starts get their intents. */
     static boolean run(Player p, BooleanSupplier until) {
         Application app = RuntimeEnvironment.getApplication();
-        return p.host.runUntil(() -> {
+        return p.until(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
                 if (service == null) service = Robolectric.buildService(BillingService.class, i).create();
                 service.withIntent(i).startCommand(0, ++startId);
             }
             return until.getAsBoolean();
-        }, Player.WAIT_MS);
+        });
     }
 
     /** The store as it answers a player who pays: each purchase paid, its notices broadcast to the app. */
@@ -183,7 +165,7 @@ public class CrystalTest {
         assertEquals(View.VISIBLE, p.host.activity.findViewById(R.id.id_mojo_free_dis).getVisibility());
         assertTrue(run(p, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(str(p, R.string.billing_not_supported_message), shadowOf(d).getMessage().toString());
+        assertEquals(p.string(R.string.billing_not_supported_message), shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         p.host.frame();
         assertFalse(d.isShowing());
@@ -253,7 +235,7 @@ public class CrystalTest {
         Player p = login("j63@example.com");
         GameAccount a = GameServer.account("j63@example.com");
         assertTrue(p.waitFor("id_update_background"));
-        assertEquals(str(p, R.string.new_crystal_des), p.text(R.id.id_update_des));
+        assertEquals(p.string(R.string.new_crystal_des), p.text(R.id.id_update_des));
         p.click(R.id.id_new_crystal_go);
         assertTrue(p.waitFor("id_mojo_market"));
         p.click(R.id.id_mojo_free);
@@ -264,7 +246,7 @@ public class CrystalTest {
         row(p, 0, R.id.id_free_crystal_rate).performClick();
         assertEquals("market://details?id=" + GAME, storePage(p));
         assertTrue(p.waitFor("id_crystal_reward_bg"));
-        assertEquals(str(p, R.string.get_free_crystal, "5"), p.text(R.id.id_crystal_reward_des));
+        assertEquals(p.string(R.string.get_free_crystal, "5"), p.text(R.id.id_crystal_reward_des));
         assertEquals(25, a.gold);
         p.click(R.id.id_crystal_reward_ok);
         assertFalse(p.shows("id_crystal_reward_bg"));
@@ -278,7 +260,7 @@ public class CrystalTest {
         p.quit();
         Player q = Player.launch();
         assertTrue(q.waitFor("id_crystal_reward_bg"));
-        assertEquals(str(q, R.string.get_free_crystal, "10"), q.text(R.id.id_crystal_reward_des));
+        assertEquals(q.string(R.string.get_free_crystal, "10"), q.text(R.id.id_crystal_reward_des));
         assertEquals(35, a.gold);
         assertTrue(a.freeCrystalsGot.contains(rate) && a.freeCrystalsGot.contains(install));
         assertNull(q.host.activity.getSharedPreferences("fr", 0).getString("download", null));
@@ -304,7 +286,7 @@ public class CrystalTest {
         // the list still shows the offer; a second claim is refused
         row(p, 0, R.id.id_free_crystal_rate).performClick();
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_server_free_crystal_has_got), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_server_free_crystal_has_got), p.text(R.id.id_confirm_text));
         assertEquals(25, GameServer.account("twice@example.com").gold);
     }
 }

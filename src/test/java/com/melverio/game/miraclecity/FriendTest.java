@@ -1,5 +1,6 @@
 package com.melverio.game.miraclecity;
 
+import static com.melverio.game.miraclecity.HarvestTest.floater;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,9 +27,7 @@ import host.GameAccount;
 import host.GameServer;
 import host.Host;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,17 +65,11 @@ public class FriendTest {
     /** Ann, at home with the welcome dialog closed; her account made first when others must know her. */
     static Player ann(GameAccount... friends) throws Exception {
         if (friends.length == 0) {
-            Player p = Player.registered("ann@example.com");
-            assertTrue(p.waitFor("id_welcome"));
-            p.click(R.id.id_welcome_start);
-            return p;
+            return Player.registeredInCity("ann@example.com");
         }
-        GameAccount a = GameServer.createAccount("ann@example.com", "secret", "Ann");
+        GameAccount a = Player.account("ann@example.com", "Ann");
         for (GameAccount f : friends) GameServer.makeFriends(a, f);
-        Player p = Player.launch();
-        p.signIn("ann@example.com", "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn());
-        return p;
+        return Player.login("ann@example.com");
     }
 
     static GameAccount annOnServer() {
@@ -117,14 +110,14 @@ public class FriendTest {
 
     /** Waits until the progress dialog is gone and the list has this many rows, laid out. */
     static void waitRows(Player p, int n) {
-        assertTrue(p.host.runUntil(() -> !p.shows("id_progressbar_bg") && rows(p) == n
-                && (n == 0 || list(p).getChildCount() > 0), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.shows("id_progressbar_bg") && rows(p) == n
+                && (n == 0 || list(p).getChildCount() > 0)));
     }
 
     /** Opens the friend center and waits for its first tab (the tabs take no tap while it loads). */
     static void openFriendCenter(Player p) {
         p.tapMenu(FRIENDS);
-        assertTrue(p.host.runUntil(() -> p.shows("id_friend_center") && !p.shows("id_progressbar_bg"), Player.WAIT_MS));
+        assertTrue(p.until(() -> p.shows("id_friend_center") && !p.shows("id_progressbar_bg")));
     }
 
     static boolean shown(Player p, int tag) {
@@ -138,8 +131,8 @@ public class FriendTest {
     }
 
     static void waitInFriendCity(Player p) {
-        assertTrue(p.host.runUntil(() -> !p.game().isInSelfCity() && p.host.shownViews().isEmpty()
-                && shown(p, HOME), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.game().isInSelfCity() && p.host.shownViews().isEmpty()
+                && shown(p, HOME)));
     }
 
     /** Visits a player from the world tab (no friends) or the friend tab. */
@@ -165,29 +158,9 @@ public class FriendTest {
         assertFalse(p.shows("id_confirm"));
     }
 
-    /** The amount a running floater shows in a row (_coin, _xp, ...), 0 when none does. */
-    static int floater(Player p, String row) {
-        try {
-            Field list = p.game().getHAMgr().getClass().getDeclaredField("_list");
-            list.setAccessible(true);
-            for (Object ha : (List<?>) list.get(p.game().getHAMgr())) {
-                Field started = ha.getClass().getSuperclass().getDeclaredField("_started");
-                Field value = ha.getClass().getDeclaredField(row);
-                started.setAccessible(true);
-                value.setAccessible(true);
-                if ((Boolean) started.get(ha) && (Integer) value.get(ha) != 0) return (Integer) value.get(ha);
-            }
-            return 0;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The server stand-in's monitor: while a test holds it, no call is answered. */
-    static Object server() throws Exception {
-        Field f = GameServer.class.getDeclaredField("_running");
-        f.setAccessible(true);
-        return f.get(null);
+    static Object server() {
+        return Player.field(GameServer.class, "_running");
     }
 
     static WebView rankingPage(Player p) {
@@ -201,8 +174,7 @@ public class FriendTest {
         WebView web = rankingPage(p);
         String url = "http://rank.game.example/rank/Rank.php?u=" + RequestController.getInstance().getUserId()
                 + "&s=" + RequestController.getInstance().getSessionId();
-        assertTrue(p.host.runUntil(() -> url.equals(shadowOf(web).getLastLoadedUrl()) && p.shows("id_progressbar_bg"),
-                Player.WAIT_MS));
+        assertTrue(p.until(() -> url.equals(shadowOf(web).getLastLoadedUrl()) && p.shows("id_progressbar_bg")));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         p.host.frame();
         assertEquals("[id_ranking]", p.host.shownViews().toString());
@@ -233,8 +205,7 @@ public class FriendTest {
 
     @Test
     public void friendCenterOpensOnWorldPlayers() throws Exception { // J45
-        Host.serve();
-        GameServer.createAccount("dan@example.com", "secret", "Dan");
+        Player.account("dan@example.com", "Dan");
         Player p = ann();
         openFriendCenter(p);
         waitRows(p, 1);
@@ -242,7 +213,7 @@ public class FriendTest {
         assertEquals(View.VISIBLE, p.host.activity.findViewById(R.id.id_friend_center_refresh).getVisibility());
         assertEquals("Dan", names(p));
         assertEquals("Lv. 1", ((TextView) list(p).getChildAt(0).findViewById(R.id.id_friend_center_item_level)).getText().toString());
-        GameServer.createAccount("eve@example.com", "secret", "Eve");
+        Player.account("eve@example.com", "Eve");
         p.click(R.id.id_friend_center_refresh);
         waitRows(p, 2);
         assertEquals("Dan,Eve", names(p));
@@ -250,10 +221,9 @@ public class FriendTest {
 
     @Test
     public void friendListPages() throws Exception { // J46
-        Host.serve();
         GameAccount[] friends = new GameAccount[12];
         for (int i = 0; i < friends.length; i++) {
-            friends[i] = GameServer.createAccount("f" + i + "@example.com", "secret", "F" + (char) ('a' + i));
+            friends[i] = Player.account("f" + i + "@example.com", "F" + (char) ('a' + i));
         }
         Player p = ann(friends);
         openFriendCenter(p);
@@ -281,8 +251,7 @@ public class FriendTest {
 
     @Test
     public void inviteAddsAFriendByAccount() throws Exception { // J47
-        Host.serve();
-        GameAccount dan = GameServer.createAccount("dan@example.com", "secret", "Dan");
+        GameAccount dan = Player.account("dan@example.com", "Dan");
         Player p = ann();
         openFriendCenter(p);
         p.click(R.id.id_friend_center_ia);
@@ -301,8 +270,7 @@ public class FriendTest {
 
     @Test
     public void blankInviteSendsNothing() throws Exception { // harmless mistake
-        Host.serve();
-        GameServer.createAccount("dan@example.com", "secret", "Dan");
+        Player.account("dan@example.com", "Dan");
         Player p = ann();
         openFriendCenter(p);
         waitRows(p, 1);
@@ -316,9 +284,8 @@ public class FriendTest {
 
     @Test
     public void removeAFriend() throws Exception { // J48
-        Host.serve();
-        GameAccount dan = GameServer.createAccount("dan@example.com", "secret", "Dan");
-        GameAccount eve = GameServer.createAccount("eve@example.com", "secret", "Eve");
+        GameAccount dan = Player.account("dan@example.com", "Dan");
+        GameAccount eve = Player.account("eve@example.com", "Eve");
         Player p = ann(dan, eve);
         openFriendCenter(p);
         p.click(R.id.id_friend_center_fa);
@@ -384,7 +351,7 @@ public class FriendTest {
         assertEquals("House", p.text(R.id.id_helpfriend_title));
         p.click(R.id.id_helpfriend_dohelp);
         assertFalse(p.shows("id_helpfriend"));
-        assertTrue(p.host.runUntil(() -> house.getHelp() == 1, Player.WAIT_MS));
+        assertTrue(p.until(() -> house.getHelp() == 1));
         assertEquals(0, FriendModel.getInstance().getLeftHelpCount());
         assertEquals(annOnServer().uid, at(dan, HOUSE_AT).helpUid);
         assertEquals("Ann", dan.helpRewards.get(0).helperName);
@@ -399,7 +366,7 @@ public class FriendTest {
         visitFrom(p, R.id.id_friend_center_fa, "Dan");
         Farmland farm = friendFarm(at(dan, FARM_AT));
         p.tapFacility(farm);
-        assertTrue(p.host.runUntil(() -> floater(p, "_coin") == 1, Player.WAIT_MS));
+        assertTrue(p.until(() -> floater(p, "_coin") == 1));
         assertEquals(1, floater(p, "_xp"));
         assertEquals(1, farm.getWater());
         assertEquals(4, FriendModel.getInstance().getLeftWaterCount());
@@ -431,7 +398,7 @@ public class FriendTest {
             visitFrom(p, R.id.id_friend_center_fa, "Dan");
             if (way == 0) p.tapMenu(HOME);
             else p.host.back();
-            assertTrue(p.host.runUntil(() -> p.game().isInSelfCity() && shown(p, MARKET), Player.WAIT_MS));
+            assertTrue(p.until(() -> p.game().isInSelfCity() && shown(p, MARKET)));
             p.host.run(100);
             assertFalse(shown(p, HOME) || shown(p, POST) || p.game().getHelpSprite().isVisible());
             assertTrue(p.host.shownViews().isEmpty());
@@ -456,8 +423,7 @@ public class FriendTest {
 
     @Test
     public void inviteRefusalsShowTheirBoxes() throws Exception {
-        Host.serve();
-        GameAccount dan = GameServer.createAccount("dan@example.com", "secret", "Dan");
+        GameAccount dan = Player.account("dan@example.com", "Dan");
         Player p = ann(dan);
         openFriendCenter(p);
         p.click(R.id.id_friend_center_ia);
@@ -477,7 +443,7 @@ public class FriendTest {
     public void helpAndWaterRefusals() throws Exception {
         Host.serve();
         GameAccount dan = neighbour("dan@example.com", "Dan");
-        GameAccount eve = GameServer.createAccount("eve@example.com", "secret", "Eve");
+        GameAccount eve = Player.account("eve@example.com", "Eve");
         Player p = ann(dan);
         visitFrom(p, R.id.id_friend_center_fa, "Dan");
         // Eve helps and waters while Ann looks at the city she loaded before
@@ -513,9 +479,9 @@ public class FriendTest {
             p.host.run(100);
             assertFalse(p.shows("id_helpfriend"));
         }
-        assertTrue(p.host.runUntil(() -> house.getHelp() == 1, Player.WAIT_MS));
+        assertTrue(p.until(() -> house.getHelp() == 1));
         p.tapFacility(farm);
-        assertTrue(p.host.runUntil(() -> farm.getWater() == 1, Player.WAIT_MS));
+        assertTrue(p.until(() -> farm.getWater() == 1));
         // no helps left, the farm is watered: taps send nothing
         p.tapFacility(house);
         p.tapFacility(farm);

@@ -1,5 +1,6 @@
 package com.melverio.game.miraclecity;
 
+import static com.melverio.game.miraclecity.Player.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,23 +19,16 @@ import com.melverio.game.miraclecity.model.Farmland;
 import com.melverio.game.miraclecity.model.FarmlandsModel;
 import com.melverio.game.miraclecity.model.MaterialsModel;
 import com.melverio.game.miraclecity.model.PlantConfig;
-import com.melverio.game.sprite.Animation;
-import com.melverio.game.sprite.HarvestAnimation;
-import com.melverio.game.sprite.HarvestAnimationMgr;
 
 import host.GameAccount;
 import host.GameServer;
-import host.Host;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Produce and harvest in the own city (jobs J18-J23, J29) and the refusals they rest on; helpers for UpgradeTest. */
 @RunWith(NewProcessRunner.class)
@@ -49,8 +43,7 @@ public class HarvestTest {
 
     /** A player account on the server, before the game starts. */
     static GameAccount account() throws Exception {
-        Host.serve();
-        return GameServer.createAccount(PP, "secret", "Hal");
+        return Player.account(PP, "Hal");
     }
 
     /** A facility (kind 1 building, 2 farmland, 3 decor) the player has at (x, y), its phase ending in `left` s. */
@@ -67,12 +60,7 @@ public class HarvestTest {
 
     /** The player signs in and waits for the city to show. */
     static Player city() throws Exception {
-        Player p = Player.launch();
-        p.signIn(PP, "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn());
-        assertTrue(until(p, () -> !p.game().isLoading() && p.game().getCurrentMap() != null));
-        p.host.run(200);
-        return p;
+        return Player.login(PP);
     }
 
     static Facility model(GameAccount.Facility f) {
@@ -86,25 +74,14 @@ public class HarvestTest {
 
     /** The amount of a running floater row (_coin, _xp, _mojo, _wood, ...), 0 when none shows it. */
     static int floater(Player p, String row) {
-        try {
-            Field list = HarvestAnimationMgr.class.getDeclaredField("_list"), started = Animation.class.getDeclaredField("_started"),
-                    value = HarvestAnimation.class.getDeclaredField(row);
-            AccessibleObject.setAccessible(new Field[] {list, started, value}, true);
-            for (Object ha : (List<?>) list.get(p.game().getHAMgr())) {
-                if ((Boolean) started.get(ha) && (Integer) value.get(ha) != 0) return (Integer) value.get(ha);
-            }
-            return 0;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (Object ha : (List<?>) field(p.game().getHAMgr(), "_list")) {
+            if ((Boolean) field(ha, "_started") && (Integer) field(ha, row) != 0) return (Integer) field(ha, row);
         }
+        return 0;
     }
 
     static boolean waitFloater(Player p, String row) {
-        return until(p, () -> floater(p, row) != 0);
-    }
-
-    static boolean until(Player p, BooleanSupplier condition) {
-        return p.host.runUntil(condition, Player.WAIT_MS);
+        return p.until(() -> floater(p, row) != 0);
     }
 
     static View view(Player p, int id) {
@@ -122,7 +99,7 @@ public class HarvestTest {
         assertEquals(2, floater(p, "_xp"));
         assertEquals(2020, a.coin);
         assertEquals(2, a.exp);
-        assertTrue(until(p, () -> CurrencyModel.getInstance().getCurrency().getCoin() == 2020));
+        assertTrue(p.until(() -> CurrencyModel.getInstance().getCurrency().getCoin() == 2020));
         assertEquals(2, house.status);
         assertTrue(house.end > System.currentTimeMillis());
     }
@@ -151,7 +128,7 @@ public class HarvestTest {
         assertTrue(waitFloater(p, "_mojo"));
         assertEquals(1, floater(p, "_mojo"));
         assertEquals(21, a.gold);
-        assertTrue(until(p, () -> CurrencyModel.getInstance().getCurrency().getGold() == 21));
+        assertTrue(p.until(() -> CurrencyModel.getInstance().getCurrency().getGold() == 21));
         assertTrue(plant.end > System.currentTimeMillis() + 40000 * 1000L);
     }
 
@@ -180,7 +157,7 @@ public class HarvestTest {
         assertTrue(p.waitFor("id_idle_farm"));
         assertEquals("Golden Melon,Star Berry", crops(p));
         p.host.back();
-        assertTrue(until(p, () -> !p.shows("id_idle_farm")));
+        assertTrue(p.until(() -> !p.shows("id_idle_farm")));
         tap(p, farm);
         assertTrue(p.waitFor("id_idle_farm"));
         assertEquals("Wheat,Corn,Pumpkin", crops(p));
@@ -222,8 +199,8 @@ public class HarvestTest {
         Player p = city();
         tap(p, hall);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.one_key_harvest_des), p.text(R.id.id_confirm_text));
-        assertEquals(str(p, R.string.one_key_harvest_cost), p.text(R.id.id_confirm_spend));
+        assertEquals(p.string(R.string.one_key_harvest_des), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.one_key_harvest_cost), p.text(R.id.id_confirm_spend));
         p.click(R.id.id_confirm_sure);
         assertTrue(waitFloater(p, "_coin"));
         assertEquals(45, floater(p, "_coin"));
@@ -232,7 +209,7 @@ public class HarvestTest {
         assertEquals(15, a.gold);
         assertEquals(1, farm.status);
         assertTrue(house.end > System.currentTimeMillis());
-        assertTrue(until(p, () -> !((Farmland) model(farm)).canHarvest() && !model(house).canHarvest()));
+        assertTrue(p.until(() -> !((Farmland) model(farm)).canHarvest() && !model(house).canHarvest()));
     }
 
     @Test
@@ -247,20 +224,20 @@ public class HarvestTest {
         Player p = city();
         house.end = System.currentTimeMillis() + 30000;
         tap(p, house);
-        assertTrue(until(p, () -> ((Building) model(house)).getRemainDuration() > 20000));
+        assertTrue(p.until(() -> ((Building) model(house)).getRemainDuration() > 20000));
         p.host.run(300);
         assertFalse(p.shows("id_confirm"));
         assertEquals(2000, a.coin);
         GameServer.failNext("harvestMaterial", 0x7532);
         tap(p, mill);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_data_not_consist), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_data_not_consist), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         tap(p, hall);
         assertTrue(p.waitFor("id_confirm"));
         p.click(R.id.id_confirm_sure);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_gold_not_enough), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_gold_not_enough), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         assertTrue(model(mill).canHarvest());
         assertEquals(2, mill.status);
@@ -271,7 +248,7 @@ public class HarvestTest {
         tap(p, farm);
         assertTrue(p.waitFor("id_idle_farm"));
         pickCrop(p, 0);
-        assertTrue(until(p, () -> ((Farmland) model(farm)).getPlant() != null));
+        assertTrue(p.until(() -> ((Farmland) model(farm)).getPlant() != null));
         assertEquals("Corn", ((Farmland) model(farm)).getPlant().getConfig().getName());
         assertFalse(p.shows("id_confirm"));
         assertEquals(2000, a.coin);
@@ -287,7 +264,7 @@ public class HarvestTest {
         Player p = city();
         tap(p, hall);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.no_building_harvest), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.no_building_harvest), p.text(R.id.id_confirm_text));
         assertFalse(view(p, R.id.id_confirm_sure).isShown());
         p.host.back();
         tap(p, mill);
@@ -305,10 +282,6 @@ public class HarvestTest {
         assertEquals(1, farm.status);
         assertEquals(100, a.coin);
         assertEquals(4, mill.status);
-    }
-
-    static String str(Player p, int id, Object... args) {
-        return p.host.activity.getString(id, args);
     }
 
     static String crops(Player p) {

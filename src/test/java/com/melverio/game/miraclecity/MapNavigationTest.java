@@ -1,5 +1,6 @@
 package com.melverio.game.miraclecity;
 
+import static com.melverio.game.miraclecity.Player.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,16 +45,9 @@ public class MapNavigationTest {
 
     // ---------------------------------------------------------------- helpers
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The account the server holds before the player logs in. */
     static GameAccount account(int level, int coin, int... branchMaps) throws Exception {
-        Host.serve();
-        GameAccount a = GameServer.createAccount(ANN, "secret", "Ann");
+        GameAccount a = Player.account(ANN, "Ann");
         a.level = level;
         a.coin = coin;
         for (int m : branchMaps) a.maps.put(m, 20);
@@ -67,10 +61,8 @@ public class MapNavigationTest {
     }
 
     static Player login() throws Exception {
-        Player p = Player.launch();
-        p.signIn(ANN, "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn());
-        p.host.run(300);
+        Player p = Player.login(ANN);
+        p.host.run(100); // with the login's 200 ms, the 300 ms these tests have always given the game after logging in
         return p;
     }
 
@@ -220,14 +212,14 @@ public class MapNavigationTest {
         Player p = player(3, 2500);
         tapOnMap(p, sign(p, "_southRoadSign"));
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(p.host.activity.getString(R.string.title_extendmap), p.text(R.id.id_confirm_title));
+        assertEquals(p.string(R.string.title_extendmap), p.text(R.id.id_confirm_title));
         assertEquals("2000", p.text(R.id.id_confirm_extend_cost));
         assertEquals(View.VISIBLE, visibility(p, R.id.id_confirm_sure));
         p.click(R.id.id_confirm_sure);
         assertFalse(p.shows("id_confirm"));
         // the client is on the south city at once; its area shows when the server has answered
         assertEquals(SOUTH, ((Integer) field(p.game().getCurrentMap(), "_type")).intValue());
-        assertTrue(p.host.runUntil(() -> p.game().getCurrentMap().getData() != null && !p.shows("id_progressbar_bg"), Player.WAIT_MS));
+        assertTrue(p.until(() -> p.game().getCurrentMap().getData() != null && !p.shows("id_progressbar_bg")));
         assertEquals(SOUTH, currentMapType(p));
         assertEquals(0, p.game().getCurrentMap().getData().getFacilitiesSize());
         assertEquals(500, CurrencyModel.getInstance().getCurrency().getCoin());
@@ -260,7 +252,7 @@ public class MapNavigationTest {
         Player p = player(1, 2000);
         tapOnMap(p, sign(p, "_southRoadSign"));
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(p.host.activity.getString(R.string.lock_map_format, 3), p.text(R.id.id_confirm_extend_unlock));
+        assertEquals(p.string(R.string.lock_map_format, 3), p.text(R.id.id_confirm_extend_unlock));
         assertEquals("2000", p.text(R.id.id_confirm_extend_cost));
         assertEquals(View.GONE, visibility(p, R.id.id_confirm_sure));
         assertEquals(View.VISIBLE, visibility(p, R.id.id_confirm_extend_lock));
@@ -279,19 +271,19 @@ public class MapNavigationTest {
         tapOnMap(p, sign(p, "_southRoadSign"));
         assertTrue(p.waitFor("id_confirm"));
         p.click(R.id.id_confirm_sure);
-        assertEquals(p.host.activity.getString(R.string.error_cant_expand), errorBox(p));
+        assertEquals(p.string(R.string.error_cant_expand), errorBox(p));
         assertNull(MapsModel.getInstance().getMap(SOUTH));
         assertEquals(20000, a.coin);
 
         a.coin = 100;
         MapsModel.getInstance().addMap(3);
-        assertEquals(p.host.activity.getString(R.string.error_level_not_match), errorBox(p));
+        assertEquals(p.string(R.string.error_level_not_match), errorBox(p));
         a.level = 5;
         MapsModel.getInstance().addMap(3);
-        assertEquals(p.host.activity.getString(R.string.error_coin_not_enough), errorBox(p));
+        assertEquals(p.string(R.string.error_coin_not_enough), errorBox(p));
         GameServer.failNext("expandBranchCity", 0x4E25);
         MapsModel.getInstance().addMap(3);
-        assertEquals(p.host.activity.getString(R.string.error_system_error), errorBox(p));
+        assertEquals(p.string(R.string.error_system_error), errorBox(p));
         assertNull(MapsModel.getInstance().getMap(3));
         assertEquals(Arrays.asList(1, SOUTH), new ArrayList<Integer>(a.maps.keySet()));
         assertEquals(100, a.coin);

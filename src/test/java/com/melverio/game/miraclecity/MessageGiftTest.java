@@ -13,12 +13,10 @@ import com.melverio.game.miraclecity.model.ConfigsModel;
 import com.melverio.game.miraclecity.model.CurrencyModel;
 import com.melverio.game.miraclecity.model.GiftsModel;
 import com.melverio.game.miraclecity.model.RequestController;
-import com.melverio.game.miraclecity.ui.Game;
 import com.melverio.game.sprite.AbstractSprite;
 
 import host.GameAccount;
 import host.GameServer;
-import host.Host;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -40,15 +38,12 @@ public class MessageGiftTest {
 
     /** An account on the game server, password "secret". */
     static GameAccount account(String name) throws Exception {
-        Host.serve();
-        return GameServer.createAccount(name.toLowerCase() + "@example.com", "secret", name);
+        return Player.account(name.toLowerCase() + "@example.com", name);
     }
 
     /** The game started and logged in to the account, with the login's own loads (the wheel's) back. */
     static Player login(GameAccount a) throws Exception {
-        Player p = Player.launch();
-        p.signIn(a.passport, "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn());
+        Player p = Player.login(a.passport);
         await(p, () -> GiftsModel.getInstance().getLuckyWheelGrid() > 0 && !p.shows("id_progressbar_bg"));
         return p;
     }
@@ -78,11 +73,9 @@ public class MessageGiftTest {
     }
 
     /** A badge of the HUD (Game's sprite field). */
-    static boolean badge(Player p, String field) throws Exception {
-        Field f = Game.class.getDeclaredField(field);
-        f.setAccessible(true);
+    static boolean badge(Player p, String field) {
         p.host.frame();
-        return ((AbstractSprite) f.get(p.game())).isVisible();
+        return ((AbstractSprite) Player.field(p.game(), field)).isVisible();
     }
 
     /** The error box and its text, closed with OK. */

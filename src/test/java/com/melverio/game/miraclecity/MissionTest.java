@@ -1,5 +1,6 @@
 package com.melverio.game.miraclecity;
 
+import static com.melverio.game.miraclecity.Player.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +28,7 @@ import com.melverio.game.sprite.MenuItem;
 
 import host.GameAccount;
 import host.GameServer;
-import host.Host;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +54,7 @@ public class MissionTest {
     /** J31: the task list with targets, progress, rewards and, for a daily mission, the time to UTC midnight. */
     @Test
     public void taskButtonShowsMissionsTargetsRewardsAndDailyCountdown() throws Exception {
-        account("ann@example.com");
+        Player.account("ann@example.com", "May");
         Player p = play("ann@example.com");
         assertTrue(sprite(p, "_tasknewSprite").isVisible());
         p.tapMenu(TASK);
@@ -89,7 +88,7 @@ public class MissionTest {
     /** J32 (and J33's popup): a target finished with crystals; the list refreshes, the reward shows and its material is added. */
     @Test
     public void crystalButtonFinishesTargetAndShowsReward() throws Exception {
-        GameAccount a = account("ben@example.com");
+        GameAccount a = Player.account("ben@example.com", "May");
         Player p = play("ben@example.com");
         p.tapMenu(TASK);
         p.waitFor("id_task");
@@ -99,7 +98,7 @@ public class MissionTest {
         target.findViewById(R.id.id_task_thirdlist_mojo).performClick();
         assertTrue(p.shows("id_progressbar_bg"));
         assertTrue(p.waitFor("id_taskreward"));
-        assertTrue(p.host.runUntil(() -> !p.shows("id_progressbar_bg"), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.shows("id_progressbar_bg")));
         assertEquals("Winter Fair", p.text(R.id.id_taskreward_desc1));
         assertEquals("Happy holidays!", p.text(R.id.id_taskreward_desc2));
         assertEquals("300", p.text(R.id.id_taskreward_count3));
@@ -119,7 +118,7 @@ public class MissionTest {
     /** J33: one harvest completes two missions; their reward popups come one after the other. */
     @Test
     public void rewardsOfMissionsCompletedTogetherQueue() throws Exception {
-        GameAccount a = account("cat@example.com");
+        GameAccount a = Player.account("cat@example.com", "May");
         // earlier play: a farmland (mission 31001 done), wheat planted and sped up; four wheat harvested today
         Object[] land = GameServer.call(a, "createFarmland", 1, 1002002);
         GameServer.call(a, "createFarm", 1, land[1]);
@@ -141,7 +140,7 @@ public class MissionTest {
     /** J34: the snapshot shared from the camera completes the share target through the share's result. */
     @Test
     public void sharedSnapshotCompletesShareTarget() throws Exception {
-        GameAccount a = account("dan@example.com");
+        GameAccount a = Player.account("dan@example.com", "May");
         Player p = play("dan@example.com");
         shareSnapshot(p);
         assertTrue(p.waitFor("id_taskreward"));
@@ -154,7 +153,7 @@ public class MissionTest {
     /** J35: the level reached brings the level-up popup; a building the server delivers goes to the warehouse. */
     @Test
     public void levelUpPopupAndDeliveredBuilding() throws Exception {
-        GameAccount a = account("eve@example.com");
+        GameAccount a = Player.account("eve@example.com", "May");
         a.exp = 49;
         GameServer.deliver(a, 37);
         Player p = play("eve@example.com");
@@ -187,7 +186,7 @@ public class MissionTest {
     /** J36: the pointer leads through the first tutorial and, once its mission is done, starts the next. */
     @Test
     public void tutorialPointerLeadsStepByStep() throws Exception {
-        GameAccount a = account("fay@example.com");
+        GameAccount a = Player.account("fay@example.com", "May");
         Player p = play("fay@example.com");
         assertTrue(pointsAt(p, TASK));
         p.tapMenu(TASK);
@@ -235,7 +234,7 @@ public class MissionTest {
     /** Too few crystals for a target: the crystal shop opens and nothing is sent. */
     @Test
     public void tooFewCrystalsOpensCrystalShop() throws Exception {
-        GameAccount a = account("hal@example.com");
+        GameAccount a = Player.account("hal@example.com", "May");
         a.gold = 1;
         Player p = play("hal@example.com");
         p.tapMenu(TASK);
@@ -253,17 +252,17 @@ public class MissionTest {
     /** Server refusals of finishing a target: the mapped ones show their box, all end the wait, nothing changes. */
     @Test
     public void finishTargetRefusalsShowTheirTipAndChangeNothing() throws Exception {
-        GameAccount a = account("ivy@example.com");
+        GameAccount a = Player.account("ivy@example.com", "May");
         Player p = play("ivy@example.com");
         p.tapMenu(TASK);
         p.waitFor("id_task");
         pick(p, R.id.id_task_secondlist, mission(34002));
         int[] codes = {0xEA61, 0xbba, 0xEA62, 0xEA63, 0xEA64};
-        String[] tips = {str(p, R.string.error_cant_complete_using_mojo), str(p, R.string.error_gold_not_enough), null, null, null};
+        String[] tips = {p.string(R.string.error_cant_complete_using_mojo), p.string(R.string.error_gold_not_enough), null, null, null};
         for (int i = 0; i < codes.length; i++) {
             GameServer.failNext("finishTargetWithMojo", codes[i]);
             row(p, R.id.id_task_thirdlist, o -> true).findViewById(R.id.id_task_thirdlist_mojo).performClick();
-            assertTrue(p.host.runUntil(() -> !p.shows("id_progressbar_bg"), Player.WAIT_MS));
+            assertTrue(p.until(() -> !p.shows("id_progressbar_bg")));
             assertEquals(tips[i] != null, p.shows("id_confirm"));
             if (tips[i] != null) {
                 assertEquals(tips[i], p.text(R.id.id_confirm_text));
@@ -280,7 +279,7 @@ public class MissionTest {
         GameServer.failNext("finishTarget", 1010);
         shareSnapshot(p);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_system_error), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_system_error), p.text(R.id.id_confirm_text));
         assertFalse(p.shows("id_taskreward"));
         assertTrue(a.missions.containsKey(34001));
     }
@@ -288,7 +287,7 @@ public class MissionTest {
     /** The tutorial rewinds to the market step when the player cancels the placement or leaves the market. */
     @Test
     public void tutorialRewindsWhenPlayerStrays() throws Exception {
-        GameAccount a = account("joe@example.com");
+        GameAccount a = Player.account("joe@example.com", "May");
         Player p = play("joe@example.com");
         p.tapMenu(TASK);
         p.waitFor("id_task");
@@ -312,18 +311,10 @@ public class MissionTest {
 
     // ---------------------------------------------------------------- helpers
 
-    static GameAccount account(String passport) throws Exception {
-        Host.serve();
-        return GameServer.createAccount(passport, "secret", "May");
-    }
-
     /** Logs in from the start with an account the server already holds (no welcome screen). */
     static Player play(String passport) throws Exception {
-        Player p = Player.launch();
-        p.signIn(passport, "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn());
-        p.host.runUntil(() -> p.game().getCurrentMap() != null && p.game().getMenuController().getMenuItemByTag(TASK).isVisible(), Player.WAIT_MS);
-        p.host.run(200);
+        Player p = Player.login(passport);
+        p.until(() -> p.game().getMenuController().getMenuItemByTag(TASK).isVisible());
         return p;
     }
 
@@ -332,30 +323,15 @@ public class MissionTest {
         p.tapMenu(CAMERA);
         assertTrue(p.waitFor("id_snapshot_background"));
         p.click(R.id.id_snapshot_share);
-        assertTrue(p.host.runUntil(() -> !p.shows("id_snapshot_background"), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.shows("id_snapshot_background")));
         ShadowActivity.IntentForResult share = shadowOf(p.host.activity).getNextStartedActivityForResult();
         assertEquals(26, share.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
         shadowOf(p.host.activity).receiveResult(share.intent, Activity.RESULT_OK, null);
     }
 
-    static String str(Player p, int id) {
-        return p.host.activity.getString(id);
-    }
-
-    /** A field the player sees drawn but the code keeps to itself (a class: its static field), field after field. */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String... names) throws Exception {
-        for (String name : names) {
-            Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-            f.setAccessible(true);
-            o = f.get(o instanceof Class ? null : o);
-        }
-        return (T) o;
-    }
-
     static AbstractSprite sprite(Player p, String name) throws Exception {
-        return field(p.game(), name);
+        return (AbstractSprite) field(p.game(), name);
     }
 
     static AbstractSprite pointer(Player p) throws Exception {
@@ -425,7 +401,7 @@ public class MissionTest {
         long t = RequestController.getInstance().getServerTime() % 86400000L;
         int h = (int) (t / 3600000), m = (int) (t / 60000 % 60);
         int rh = m == 0 ? 24 - h : 23 - h, rm = m == 0 ? 0 : 59 - m;
-        return str(p, R.string.expiry) + " " + (rh >= 1 ? rh + p.host.activity.getString(R.string.unit_hour, " ") : "")
-                + (rm >= 1 ? rm + p.host.activity.getString(R.string.unit_minute, " ") : "");
+        return p.string(R.string.expiry) + " " + (rh >= 1 ? rh + p.string(R.string.unit_hour, " ") : "")
+                + (rm >= 1 ? rm + p.string(R.string.unit_minute, " ") : "");
     }
 }

@@ -1,5 +1,7 @@
 package com.melverio.game.miraclecity;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +14,13 @@ import com.melverio.game.sprite.Sprites;
 
 import com.melverio.game.miraclecity.model.UserModel;
 
+import host.GameAccount;
+import host.GameServer;
 import host.Host;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /** What a player does on the screen, for the tests. */
 public class Player {
@@ -44,12 +52,17 @@ public class Player {
         return host.shownViews().contains(viewId);
     }
 
+    /** Runs the game until the condition holds; false if it does not within WAIT_MS. */
+    boolean until(BooleanSupplier condition) {
+        return host.runUntil(condition, WAIT_MS);
+    }
+
     boolean waitFor(String viewId) {
-        return host.runUntil(() -> shows(viewId), WAIT_MS);
+        return until(() -> shows(viewId));
     }
 
     boolean waitLoggedIn() {
-        return host.runUntil(() -> UserModel.getInstance().getStatus() == LOGGED_IN, WAIT_MS);
+        return until(() -> UserModel.getInstance().getStatus() == LOGGED_IN);
     }
 
     /** Fills the register dialog and taps one of its buttons (R.id.id_register_register or id_register_login). */
@@ -66,6 +79,31 @@ public class Player {
         Player p = launch();
         p.signIn(account, "secret", R.id.id_register_register);
         p.waitLoggedIn();
+        return p;
+    }
+
+    /** A new player in his city: registered, the welcome screen closed. */
+    static Player registeredInCity(String account) throws Exception {
+        Player p = registered(account);
+        assertTrue(p.waitFor("id_welcome"));
+        p.click(R.id.id_welcome_start);
+        return p;
+    }
+
+    /** The server's account of this passport, password "secret": made with this name unless the server holds it. */
+    static GameAccount account(String passport, String name) throws IOException {
+        Host.serve();
+        GameAccount a = GameServer.account(passport);
+        return a != null ? a : GameServer.createAccount(passport, "secret", name);
+    }
+
+    /** An account the server holds signs in (password "secret"); waits until the city is loaded and shown, then a few frames. */
+    static Player login(String passport) throws Exception {
+        Player p = launch();
+        p.signIn(passport, "secret", R.id.id_register_login);
+        assertTrue(p.waitLoggedIn());
+        assertTrue(p.until(() -> !p.game().isLoading() && p.game().getCurrentMap() != null));
+        p.host.run(200);
         return p;
     }
 
@@ -110,6 +148,39 @@ public class Player {
 
     String text(int viewId) {
         return ((TextView) host.activity.findViewById(viewId)).getText().toString();
+    }
+
+    /** A string of the game's resources, formatted with the arguments when there are any. */
+    String string(int id, Object... args) {
+        return args.length == 0 ? host.activity.getString(id) : host.activity.getString(id, args);
+    }
+
+    /** A string of the game's resources, by its name. */
+    String string(String name) {
+        return string(host.activity.getResources().getIdentifier(name, "string", host.activity.getPackageName()));
+    }
+
+    /** A field the code keeps to itself, field after field (of a Class: its static field), declared in the class or above. */
+    static Object field(Object o, String... names) {
+        for (String name : names) {
+            Object owner = o instanceof Class ? null : o;
+            for (Class<?> c = owner == null ? (Class<?>) o : o.getClass(); ; c = c.getSuperclass()) {
+                if (c == null) {
+                    throw new AssertionError("no field " + name);
+                }
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    o = f.get(owner);
+                    break;
+                } catch (NoSuchFieldException e) {
+                    // declared in a superclass
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return o;
     }
 
     /** Ends the activity as Android would when the player leaves. */

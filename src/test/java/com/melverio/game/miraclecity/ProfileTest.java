@@ -1,5 +1,6 @@
 package com.melverio.game.miraclecity;
 
+import static com.melverio.game.miraclecity.Player.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,13 +66,8 @@ public class ProfileTest {
 
     @Test
     public void profileShowsLevelAndHappinessBreakdown() throws Exception {
-        Host.serve();
-        GameAccount a = GameServer.createAccount("ann@example.com", "secret", "Ann");
-        a.level = 4;
-        Player p = Player.launch();
-        p.signIn("ann@example.com", "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn());
-        assertTrue(p.host.runUntil(() -> !p.game().isLoading(), Player.WAIT_MS));
+        Player.account("ann@example.com", "Ann").level = 4;
+        Player p = Player.login("ann@example.com");
         openProfile(p);
         assertEquals("4", p.text(R.id.id_level_text));
         assertEquals("ann@example.com", p.text(R.id.id_coins_text));
@@ -94,7 +90,7 @@ public class ProfileTest {
 
     @Test
     public void nicknameChangeReachesServerAndHud() throws Exception {
-        Player p = city("ann@example.com");
+        Player p = Player.registeredInCity("ann@example.com");
         openProfile(p);
         EditText name = (EditText) p.host.activity.findViewById(R.id.id_name_text);
         assertFalse(name.isFocusable());
@@ -102,7 +98,7 @@ public class ProfileTest {
         assertTrue(name.isFocusable());
         name.setText(" Annie ");
         p.click(R.id.id_change_2_clickwrap);
-        assertTrue(p.host.runUntil(() -> !p.shows("id_progress") && !name.isFocusable(), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.shows("id_progress") && !name.isFocusable()));
         p.host.run(100);
         assertEquals("Annie", GameServer.account("ann@example.com").name);
         assertEquals("Annie", hudText(p, "_name"));
@@ -111,12 +107,12 @@ public class ProfileTest {
 
     @Test
     public void presetAvatarReachesServerProfileAndHud() throws Exception {
-        Player p = city("ann@example.com");
+        Player p = Player.registeredInCity("ann@example.com");
         openAvatars(p);
         GridView grid = (GridView) p.host.activity.findViewById(R.id.id_grid);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         p.click(R.id.id_touxiang_ok);
-        assertTrue(p.host.runUntil(() -> !p.shows("id_touxiang_dialog") && !p.shows("id_progress"), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.shows("id_touxiang_dialog") && !p.shows("id_progress")));
         p.host.run(100);
         assertEquals(3, GameServer.account("ann@example.com").photoId);
         assertEquals(3, UserModel.getInstance().getUser().getPhotoId());
@@ -133,7 +129,7 @@ public class ProfileTest {
     @Test
     public void customAvatarIsTakenCroppedUploadedAndShown() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Player p = city("ann@example.com");
+        Player p = Player.registeredInCity("ann@example.com");
         openAvatars(p);
         editCustomSlot(p);
         Intent camera = returnResult(p, 3023, new Intent());
@@ -145,7 +141,7 @@ public class ProfileTest {
         GridView grid = (GridView) p.host.activity.findViewById(R.id.id_grid);
         assertEquals(Color.RED, shown(grid.getChildAt(7).findViewById(R.id.id_touxiang_unit_touxiang)).getPixel(48, 48));
         p.click(R.id.id_touxiang_ok);
-        assertTrue(p.host.runUntil(() -> !p.shows("id_touxiang_dialog") && !p.shows("id_progress"), Player.WAIT_MS));
+        assertTrue(p.until(() -> !p.shows("id_touxiang_dialog") && !p.shows("id_progress")));
         p.host.run(100);
         GameAccount a = GameServer.account("ann@example.com");
         assertTrue(a.photoId > 8);
@@ -158,7 +154,7 @@ public class ProfileTest {
 
     @Test
     public void soundToggleSilencesAndRestoresEffects() throws Exception {
-        Player p = city("ann@example.com");
+        Player p = Player.registeredInCity("ann@example.com");
         p.tapMenu(23);
         assertTrue(p.waitFor("id_option_background"));
         p.click(R.id.id_option_sound_on);
@@ -178,11 +174,8 @@ public class ProfileTest {
 
     @Test
     public void animationToggleStopsAndStartsWalkersSmokeAndRiver() throws Exception {
-        Host.serve();
-        GameServer.createAccount("ann@example.com", "secret", "Ann").level = 2;
-        Player p = Player.launch();
-        p.signIn("ann@example.com", "secret", R.id.id_register_login);
-        assertTrue(p.waitLoggedIn() && p.host.runUntil(() -> !p.game().isLoading(), Player.WAIT_MS));
+        Player.account("ann@example.com", "Ann").level = 2;
+        Player p = Player.login("ann@example.com");
         // builds a river from the market, then ends the placing
         p.tapMenu(3);
         assertTrue(p.waitFor("id_market"));
@@ -194,10 +187,10 @@ public class ProfileTest {
             }
         }
         p.tapMenu(1);
-        assertTrue(p.host.runUntil(() -> !GameServer.account("ann@example.com").facilities(3).isEmpty(), Player.WAIT_MS));
-        assertTrue(p.host.runUntil(() -> rivers(p) == 2, Player.WAIT_MS));
+        assertTrue(p.until(() -> !GameServer.account("ann@example.com").facilities(3).isEmpty()));
+        assertTrue(p.until(() -> rivers(p) == 2));
         p.tapMenu(2);
-        assertTrue(p.host.runUntil(() -> rivers(p) == 1, Player.WAIT_MS));
+        assertTrue(p.until(() -> rivers(p) == 1));
         assertEquals("walkers true smoke true river true", motion(p));
         p.tapMenu(23);
         assertTrue(p.waitFor("id_option_background"));
@@ -214,12 +207,12 @@ public class ProfileTest {
 
     @Test
     public void snapshotIsSavedAsPngOrShared() throws Exception {
-        Player p = city("ann@example.com");
+        Player p = Player.registeredInCity("ann@example.com");
         File dir = new File(Environment.getExternalStorageDirectory(), "melverio/miraclecity/screenshot");
         p.tapMenu(24);
         assertTrue(p.waitFor("id_snapshot_background"));
         p.click(R.id.id_snapshot_save);
-        assertTrue(p.host.runUntil(() -> p.host.shownViews().isEmpty(), Player.WAIT_MS));
+        assertTrue(p.until(() -> p.host.shownViews().isEmpty()));
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("MiracleCity_\\d{4}(_\\d\\d){5}\\.PNG"));
@@ -228,7 +221,7 @@ public class ProfileTest {
         p.tapMenu(24);
         assertTrue(p.waitFor("id_snapshot_background"));
         p.click(R.id.id_snapshot_share);
-        assertTrue(p.host.runUntil(() -> p.host.shownViews().isEmpty(), Player.WAIT_MS));
+        assertTrue(p.until(() -> p.host.shownViews().isEmpty()));
         ShadowActivity.IntentForResult share = shadowOf(p.host.activity).getNextStartedActivityForResult();
         assertEquals(26, share.requestCode);
         Intent send = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -240,14 +233,14 @@ public class ProfileTest {
 
     @Test
     public void emptyNicknameShowsErrorBoxAndSendsNothing() throws Exception {
-        Player p = city("ann@example.com");
+        Player p = Player.registeredInCity("ann@example.com");
         openProfile(p);
         p.click(R.id.id_change_2_clickwrap);
         EditText name = (EditText) p.host.activity.findViewById(R.id.id_name_text);
         name.setText("   ");
         p.click(R.id.id_change_2_clickwrap);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(p.host.activity.getString(R.string.error_name_empty), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_name_empty), p.text(R.id.id_confirm_text));
         assertFalse(p.shows("id_progress"));
         assertTrue(name.isFocusable());
         assertEquals("ann", GameServer.account("ann@example.com").name);
@@ -258,9 +251,8 @@ public class ProfileTest {
 
     @Test
     public void nicknameRefusalsKeepTheOldName() throws Exception {
-        Host.serve();
-        GameServer.createAccount("bob@example.com", "secret", "Bob");
-        Player p = city("ann@example.com");
+        Player.account("bob@example.com", "Bob");
+        Player p = Player.registeredInCity("ann@example.com");
         openProfile(p);
         EditText name = (EditText) p.host.activity.findViewById(R.id.id_name_text);
         String[][] cases = { { "Bob", null, "error_username_exists" }, { "A", "10008", "error_server_user_name_short" },
@@ -273,7 +265,7 @@ public class ProfileTest {
             name.setText(c[0]);
             p.click(R.id.id_change_2_clickwrap);
             assertTrue(c[0], p.waitFor("id_confirm"));
-            assertEquals(string(p, c[2]), p.text(R.id.id_confirm_text));
+            assertEquals(p.string(c[2]), p.text(R.id.id_confirm_text));
             p.click(R.id.id_confirm_ok);
             assertFalse(name.isFocusable());
             assertEquals("ann", GameServer.account("ann@example.com").name);
@@ -293,17 +285,17 @@ public class ProfileTest {
 
     @Test
     public void avatarRefusalsTellThePlayer() throws Exception {
-        Player p = city("ann@example.com");
+        Player p = Player.registeredInCity("ann@example.com");
         openAvatars(p);
         editCustomSlot(p);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(string(p, "error_no_sdcard"), p.text(R.id.id_confirm_text));
+        assertEquals(p.string("error_no_sdcard"), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "melverio/miraclecity").createNewFile());
         editCustomSlot(p);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(string(p, "error_mkdir_failed"), p.text(R.id.id_confirm_text));
+        assertEquals(p.string("error_mkdir_failed"), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         assertNull(shadowOf(p.host.activity).getNextStartedActivityForResult());
         // the server refuses the preset, then the upload of a picked photo
@@ -311,10 +303,10 @@ public class ProfileTest {
         GridView grid = (GridView) p.host.activity.findViewById(R.id.id_grid);
         grid.performItemClick(grid.getChildAt(4), 4, 4);
         p.click(R.id.id_touxiang_ok);
-        assertTrue(p.host.runUntil(() -> !p.shows("id_touxiang_dialog") && !p.shows("id_progress"), Player.WAIT_MS));
-        assertEquals(string(p, "image_upload_failed"), ShadowToast.getTextOfLatestToast());
+        assertTrue(p.until(() -> !p.shows("id_touxiang_dialog") && !p.shows("id_progress")));
+        assertEquals(p.string("image_upload_failed"), ShadowToast.getTextOfLatestToast());
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(string(p, "error_system_error"), p.text(R.id.id_confirm_text));
+        assertEquals(p.string("error_system_error"), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         ShadowToast.reset();
         GameServer.failNext("Upload.php", 1);
@@ -324,34 +316,26 @@ public class ProfileTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         returnResult(p, 3021, new Intent().putExtra("data", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
         p.click(R.id.id_touxiang_ok);
-        assertTrue(p.host.runUntil(() -> !p.shows("id_touxiang_dialog") && !p.shows("id_progress"), Player.WAIT_MS));
-        assertEquals(string(p, "image_upload_failed"), ShadowToast.getTextOfLatestToast());
+        assertTrue(p.until(() -> !p.shows("id_touxiang_dialog") && !p.shows("id_progress")));
+        assertEquals(p.string("image_upload_failed"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, GameServer.account("ann@example.com").photoId);
         assertNull(GameServer.account("ann@example.com").image);
     }
 
     @Test
     public void snapshotWithoutItsFolderClosesWithoutSharing() throws Exception {
-        Player p = city("ann@example.com");
+        Player p = Player.registeredInCity("ann@example.com");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "melverio/miraclecity").createNewFile());
         for (int button : new int[] { R.id.id_snapshot_save, R.id.id_snapshot_share }) {
             p.tapMenu(24);
             assertTrue(p.waitFor("id_snapshot_background"));
             p.click(button);
-            assertTrue(p.host.runUntil(() -> p.host.shownViews().isEmpty(), Player.WAIT_MS));
+            assertTrue(p.until(() -> p.host.shownViews().isEmpty()));
         }
         assertNull(shadowOf(p.host.activity).getNextStartedActivityForResult());
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** A new player in the city, the welcome closed. */
-    static Player city(String account) throws Exception {
-        Player p = Player.registered(account);
-        assertTrue(p.waitFor("id_welcome"));
-        p.click(R.id.id_welcome_start);
-        return p;
-    }
 
     /** A tap on the HUD's user panel. */
     static void openProfile(Player p) {
@@ -419,15 +403,11 @@ public class ProfileTest {
     }
 
     static int rivers(Player p) {
-        try {
-            int n = 0;
-            for (Object s : (List<?>) field(p.game().getCurrentMap(), "_facilitySprites")) {
-                n += s instanceof RiverSprite ? 1 : 0;
-            }
-            return n;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        int n = 0;
+        for (Object s : (List<?>) field(p.game().getCurrentMap(), "_facilitySprites")) {
+            n += s instanceof RiverSprite ? 1 : 0;
         }
+        return n;
     }
 
     /** The text the HUD's user panel draws from this field (_name, _level). */
@@ -443,22 +423,5 @@ public class ProfileTest {
 
     static Bitmap shown(View imageView) {
         return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
-    }
-
-    static String string(Player p, String name) {
-        return p.host.activity.getString(p.host.activity.getResources().getIdentifier(name, "string", p.host.activity.getPackageName()));
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // a superclass has it
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -65,13 +65,13 @@ public class StartupTest {
         Player p = Player.launch();
         p.signIn("cat@example.com", "wrong", R.id.id_register_login);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(p.host.activity.getString(R.string.error_password_wrong),
+        assertEquals(p.string(R.string.error_password_wrong),
                 ((TextView) p.host.activity.findViewById(R.id.id_confirm_text)).getText().toString());
         p.host.activity.findViewById(R.id.id_confirm_ok).performClick();
         p.host.frame();
         assertFalse(p.shows("id_confirm"));
         assertTrue(p.shows("id_register"));
-        assertEquals(p.host.activity.getString(R.string.error_password_wrong),
+        assertEquals(p.string(R.string.error_password_wrong),
                 ((TextView) p.host.activity.findViewById(R.id.id_register_error)).getText().toString());
     }
 }

@@ -5,9 +5,7 @@ import static com.melverio.game.miraclecity.HarvestTest.city;
 import static com.melverio.game.miraclecity.HarvestTest.floater;
 import static com.melverio.game.miraclecity.HarvestTest.model;
 import static com.melverio.game.miraclecity.HarvestTest.put;
-import static com.melverio.game.miraclecity.HarvestTest.str;
 import static com.melverio.game.miraclecity.HarvestTest.tap;
-import static com.melverio.game.miraclecity.HarvestTest.until;
 import static com.melverio.game.miraclecity.HarvestTest.view;
 import static com.melverio.game.miraclecity.HarvestTest.waitFloater;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,8 +58,8 @@ public class UpgradeTest {
         p.host.back();
         tap(p, mill);
         assertTrue(p.waitFor("id_building_help_info"));
-        assertEquals(str(p, R.string.producing), p.text(R.id.id_building_producing));
-        assertEquals("+12 " + str(p, R.string.Wood), p.text(R.id.id_profit_now));
+        assertEquals(p.string(R.string.producing), p.text(R.id.id_building_producing));
+        assertEquals("+12 " + p.string(R.string.Wood), p.text(R.id.id_profit_now));
         assertEquals("2", p.text(R.id.id_speedup_point));
         p.click(R.id.id_speedup);
         assertTrue(waitFloater(p, "_mojo"));
@@ -81,7 +78,7 @@ public class UpgradeTest {
         tap(p, house);
         assertTrue(p.waitFor("id_construction_info"));
         assertEquals("House", p.text(R.id.id_construction_name));
-        assertEquals(str(p, R.string.builiding), p.text(R.id.id_construction_building));
+        assertEquals(p.string(R.string.builiding), p.text(R.id.id_construction_building));
         p.click(R.id.id_construction_speedup);
         assertTrue(waitFloater(p, "_mojo"));
         assertEquals(-1, floater(p, "_mojo"));
@@ -99,7 +96,7 @@ public class UpgradeTest {
         tap(p, farm);
         assertTrue(p.waitFor("id_facility_info"));
         assertEquals("Pumpkin", p.text(R.id.id_facility_name));
-        assertTrue(p.text(R.id.id_facility_profit).endsWith("+250" + str(p, R.string.buildinginfo_coins)));
+        assertTrue(p.text(R.id.id_facility_profit).endsWith("+250" + p.string(R.string.buildinginfo_coins)));
         assertEquals("1", p.text(R.id.id_facility_speedup_point));
         p.click(R.id.id_facility_speedup);
         assertTrue(waitFloater(p, "_mojo"));
@@ -166,7 +163,7 @@ public class UpgradeTest {
         GameAccount.Facility castle = a.facilities.get(0);
         tap(p, castle);
         assertTrue(p.waitFor("id_castle_info"));
-        assertEquals(str(p, R.string.castle, str(p, R.string.roman_ii)), p.text(R.id.id_castle_name));
+        assertEquals(p.string(R.string.castle, p.string(R.string.roman_ii)), p.text(R.id.id_castle_name));
         assertEquals("1000", p.text(R.id.id_castle_cost));
         assertTrue(view(p, R.id.id_castle_button).isShown());
         p.click(R.id.id_castle_button);
@@ -190,15 +187,15 @@ public class UpgradeTest {
         tap(p, plant);
         assertTrue(p.waitFor("id_miracle"));
         assertEquals("Power Plant", p.text(R.id.id_miracle_name));
-        assertEquals(str(p, R.string.miracle_level, 1), p.text(R.id.id_miracle_level));
-        assertTrue(p.text(R.id.id_miracle_profit).endsWith("+1" + str(p, R.string.buildinginfo_mojo)));
+        assertEquals(p.string(R.string.miracle_level, 1), p.text(R.id.id_miracle_level));
+        assertTrue(p.text(R.id.id_miracle_profit).endsWith("+1" + p.string(R.string.buildinginfo_mojo)));
         p.host.back();
         tap(p, statue);
-        assertTrue(until(p, () -> p.shows("id_miracle") && p.text(R.id.id_miracle_name).equals("Golden Statue")));
-        assertEquals(str(p, R.string.miracle_coin_profit, 5.0f), p.text(R.id.id_miracle_intro));
+        assertTrue(p.until(() -> p.shows("id_miracle") && p.text(R.id.id_miracle_name).equals("Golden Statue")));
+        assertEquals(p.string(R.string.miracle_coin_profit, 5.0f), p.text(R.id.id_miracle_intro));
         p.click(R.id.id_miracle_upgrade);
         assertTrue(p.waitFor("id_upgrade_info"));
-        assertEquals(str(p, R.string.miracle_coin_profit, 10.0f), p.text(R.id.id_upgrade_increase));
+        assertEquals(p.string(R.string.miracle_coin_profit, 10.0f), p.text(R.id.id_upgrade_increase));
         p.host.back();
         assertFalse(played(R.raw.decor_48));
         List<String> shown = p.host.shownViews();
@@ -219,7 +216,7 @@ public class UpgradeTest {
         assertTrue(p.waitFor("id_castle_info"));
         assertTrue(view(p, R.id.id_castle_button_not).isShown());
         assertFalse(view(p, R.id.id_castle_button).isShown());
-        assertEquals(str(p, R.string.chapter, " ") + 2, p.text(R.id.id_castle_minlevel));
+        assertEquals(p.string(R.string.chapter, " ") + 2, p.text(R.id.id_castle_minlevel));
         assertEquals(-5438974, ((TextView) view(p, R.id.id_castle_minlevel)).getCurrentTextColor());
         p.host.back();
         tap(p, mill);
@@ -247,7 +244,7 @@ public class UpgradeTest {
         assertTrue(p.waitFor("id_building_info"));
         p.click(R.id.id_speedup);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_building_cant_acc), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_building_cant_acc), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         assertEquals(20, a.gold);
         assertFalse(model(house).canHarvest());
@@ -256,7 +253,7 @@ public class UpgradeTest {
         assertTrue(p.waitFor("id_castle_info"));
         p.click(R.id.id_castle_button);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(str(p, R.string.error_castle_mission_not_complete), p.text(R.id.id_confirm_text));
+        assertEquals(p.string(R.string.error_castle_mission_not_complete), p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_ok);
         assertEquals(1, a.facilities.get(0).level);
         shop.status = 1;
@@ -266,18 +263,16 @@ public class UpgradeTest {
         p.click(R.id.id_upgrade);
         assertTrue(p.waitFor("id_upgrade_info"));
         p.click(R.id.id_upgrade_button);
-        assertTrue(until(p, () -> ((Building) model(shop)).getBuildingStatus() == 1));
+        assertTrue(p.until(() -> ((Building) model(shop)).getBuildingStatus() == 1));
         tap(p, shop);
         assertTrue(p.waitFor("id_construction_info"));
-        assertEquals(str(p, R.string.upgrading), p.text(R.id.id_construction_building));
+        assertEquals(p.string(R.string.upgrading), p.text(R.id.id_construction_building));
         assertEquals(2000, a.coin);
     }
 
     /** Whether the game's sound effects have played this sound. */
-    static boolean played(int rawId) throws Exception {
-        Field pool = SoundManagerImpl.class.getDeclaredField("_soundPool");
-        pool.setAccessible(true);
+    static boolean played(int rawId) {
         SoundManagerImpl sounds = SoundManagerImpl.getInstance(RuntimeEnvironment.getApplication(), null, false);
-        return Shadows.shadowOf((SoundPool) pool.get(sounds)).wasResourcePlayed(rawId);
+        return Shadows.shadowOf((SoundPool) Player.field(sounds, "_soundPool")).wasResourcePlayed(rawId);
     }
 }

@@ -34,10 +34,10 @@ public class WarehouseTest {
 
     /** A new player with this many oak trees from the market. */
     static Player withTrees(String account, int count) throws Exception {
-        Player p = city(account);
+        Player p = Player.registeredInCity(account);
         market(p, R.id.id_decorate_click, id(OAK));
         for (int i = 0; i <= count; i++) {
-            assertTrue(p.host.runUntil(() -> ghost() != null, WAIT));
+            assertTrue(p.until(() -> ghost() != null));
             if (i < count) ok(p, ghost());
         }
         p.tapMenu(2);
@@ -56,7 +56,7 @@ public class WarehouseTest {
     static void storeAll(Player p) {
         for (Facility f : placed(OAK)) {
             design(p, f, 19);
-            assertTrue(p.host.runUntil(() -> !DecorsModel.getInstance().getDecorList().contains(f), WAIT));
+            assertTrue(p.until(() -> !DecorsModel.getInstance().getDecorList().contains(f)));
         }
         p.tapMenu(17);
     }
@@ -90,7 +90,7 @@ public class WarehouseTest {
         dragBy(p, tree, 0, -2);
         assertEquals(saved - 2, wid(tree));
         p.tapMenu(17);
-        assertTrue(p.host.runUntil(() -> tree.getStatus() == 0 && a.facilities(3).get(0).wid == saved - 2, WAIT));
+        assertTrue(p.until(() -> tree.getStatus() == 0 && a.facilities(3).get(0).wid == saved - 2));
         assertTrue(MapSprite.getState() == MapSprite.STATE_ && shown(p, 3) && !shown(p, 17));
 
         // Cancel puts back what was moved and tells the server nothing
@@ -111,7 +111,7 @@ public class WarehouseTest {
         Facility tree = placed(OAK).get(0);
         design(p, tree, 19);
         assertTrue(floats(p, "happy-3"));
-        assertTrue(p.host.runUntil(() -> Sprites.of(p.game().getCurrentMap(), tree) == null, WAIT));
+        assertTrue(p.until(() -> Sprites.of(p.game().getCurrentMap(), tree) == null));
         assertFalse(DecorsModel.getInstance().getDecorList().contains(tree) || shown(p, 18));
         assertTrue(a.facilities(3).get(0).stored);
         assertEquals(1, storedTrees());
@@ -141,7 +141,7 @@ public class WarehouseTest {
         assertEquals(wid(tree), a.facility(tree.getSid()).wid);
 
         // the next tree of the stack is offered; Cancel leaves it in the warehouse
-        assertTrue(p.host.runUntil(() -> DecorsModel.getInstance().getDecorList().size() == 2, WAIT));
+        assertTrue(p.until(() -> DecorsModel.getInstance().getDecorList().size() == 2));
         assertEquals(MapSprite.STATE_PUT_DECOR, MapSprite.getState());
         p.tapMenu(2);
         assertEquals(1, DecorsModel.getInstance().getDecorList().size());
@@ -158,7 +158,7 @@ public class WarehouseTest {
         Facility tree = placed(OAK).get(0);
         design(p, tree, 20);
         assertTrue(p.waitFor("id_confirm"));
-        assertEquals(string(p, R.string.title_sell), p.text(R.id.id_confirm_title));
+        assertEquals(p.string(R.string.title_sell), p.text(R.id.id_confirm_title));
         assertEquals("Sell 1 Oak Tree for 5 coins?", p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_sell);
         assertTrue(floats(p, "coin5 happy-3"));
@@ -179,7 +179,7 @@ public class WarehouseTest {
         assertTrue(p.waitFor("id_confirm"));
         assertEquals("Sell 2 Oak Tree for 10 coins?", p.text(R.id.id_confirm_text));
         p.click(R.id.id_confirm_sell);
-        assertTrue(p.host.runUntil(() -> storedTrees() == 0, WAIT));
+        assertTrue(p.until(() -> storedTrees() == 0));
         p.host.run(100);
         // the progress is gone and the warehouse shows what is left: nothing
         assertEquals("[id_warehouse]", p.host.shownViews().toString());
@@ -197,7 +197,7 @@ public class WarehouseTest {
         market(p, R.id.id_building_click, id(37));
         Facility house = ghost();
         ok(p, house);
-        assertTrue(p.host.runUntil(() -> ghost() != null, WAIT));
+        assertTrue(p.until(() -> ghost() != null));
         p.tapMenu(2);
         p.tapMenu(8);
         // neither a house under construction nor the castle gets the container; the castle stays
@@ -212,12 +212,12 @@ public class WarehouseTest {
 
         GameServer.failNext("decorToWarehouse", 0x13884);
         design(p, one, 19);
-        assertEquals(string(p, R.string.error_decor_in_warehouse), box(p));
+        assertEquals(p.string(R.string.error_decor_in_warehouse), box(p));
         assertTrue(DecorsModel.getInstance().getDecorList().contains(one));
         GameServer.failNext("sellDecor", 0x13884);
         design(p, one, 20);
         p.click(R.id.id_confirm_sell);
-        assertEquals(string(p, R.string.error_decor_in_warehouse), box(p));
+        assertEquals(p.string(R.string.error_decor_in_warehouse), box(p));
         assertEquals(0, one.getStatus());
 
         // the server holds the other tree where this one is dropped: it refuses, and the city is
@@ -226,8 +226,8 @@ public class WarehouseTest {
         a.facility(two.getSid()).wid = oneAt - 3;
         dragBy(p, one, 0, -3);
         p.tapMenu(17);
-        assertEquals(string(p, R.string.error_system_error), box(p));
-        assertTrue(p.host.runUntil(() -> placed(OAK).size() == 2 && !placed(OAK).contains(one), WAIT));
+        assertEquals(p.string(R.string.error_system_error), box(p));
+        assertTrue(p.until(() -> placed(OAK).size() == 2 && !placed(OAK).contains(one)));
         for (Facility f : placed(OAK)) {
             assertEquals(a.facility(f.getSid()).wid, wid(f));
         }
@@ -242,8 +242,8 @@ public class WarehouseTest {
         GameServer.failNext("decorOutWarehouse", 0x13886);
         tapItem(p, R.id.id_ware_grid, o -> true);
         ok(p, DecorsModel.getInstance().getDecorList().get(0));
-        assertEquals(string(p, R.string.error_decor_not_in_warehouse), box(p));
-        assertTrue(p.host.runUntil(() -> shown(p, 3) && !shown(p, 1), WAIT));
+        assertEquals(p.string(R.string.error_decor_not_in_warehouse), box(p));
+        assertTrue(p.until(() -> shown(p, 3) && !shown(p, 1)));
         assertTrue(DecorsModel.getInstance().getDecorList().isEmpty());
         assertEquals(2, storedTrees());
 
@@ -252,7 +252,7 @@ public class WarehouseTest {
         tapItem(p, R.id.id_ware_grid, o -> true);
         GameServer.failNext("sellDecorInWarehouse", 0x13886);
         p.click(R.id.id_confirm_sell);
-        assertEquals(string(p, R.string.error_decor_not_in_warehouse), box(p));
+        assertEquals(p.string(R.string.error_decor_not_in_warehouse), box(p));
         p.host.run(100);
         assertEquals("[id_warehouse]", p.host.shownViews().toString());
         assertEquals(2, storedTrees());
