@@ -6,12 +6,12 @@ package com.galreza.billingtest.billing.util;
 public class Base64 {
 
 	public static String encode(byte[] source) {
-		return java.util.Base64.getEncoder().encodeToString(source);
+		return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
 	}
 
 	public static byte[] decode(String s) throws Base64DecoderException {
 		try {
-			return java.util.Base64.getDecoder().decode(s);
+			return android.util.Base64.decode(s, android.util.Base64.NO_WRAP);
 		} catch (IllegalArgumentException e) {
 			throw new Base64DecoderException(e.getMessage());
 		}
