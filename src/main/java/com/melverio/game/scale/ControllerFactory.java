@@ -6,6 +6,6 @@ package com.melverio.game.scale;
 public class ControllerFactory {
 
 	public static ViewController get() {
-		return new ViewController4();
+		return new ViewController5();
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -153,6 +154,55 @@ public class MapNavigationTest {
             assertEquals(Arrays.asList(steps[i][1]), visibleScaleTags(p));
         }
         assertEquals(ViewController.MIN_SCALE, vc.getScale(), 0.001);
+    }
+
+    @Test
+    public void j06PinchZoomsTheMapWithinItsLimitsAndTheZoomIconFollows() throws Exception {
+        Player p = player(1, 2000);
+        ViewController vc = p.game().getCurrentMap().getViewController();
+        float min = ViewController.MIN_SCALE;
+        pinch(p, 120, 240);
+        assertEquals(2 * min, vc.getScale(), 0.01);
+        assertEquals(Arrays.asList(MenuController.SCALE_TAG2), visibleScaleTags(p));
+        // spread further: stops at the largest scale
+        pinch(p, 120, 400);
+        assertEquals(ViewController.MAX_SCALE, vc.getScale(), 0.01);
+        assertEquals(Arrays.asList(MenuController.SCALE_TAG3), visibleScaleTags(p));
+        // pinched back: stops at the smallest
+        pinch(p, 400, 100);
+        assertEquals(min, vc.getScale(), 0.01);
+        assertEquals(Arrays.asList(MenuController.SCALE_TAG1), visibleScaleTags(p));
+    }
+
+    /** Two fingers on the middle of the screen, moved from that many pixels apart to that many. */
+    static void pinch(Player p, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(p, down, MotionEvent.ACTION_DOWN, 1, from);
+        fingers(p, down, MotionEvent.ACTION_POINTER_DOWN | second, 2, from);
+        for (int i = 1; i <= 8; i++) {
+            fingers(p, down, MotionEvent.ACTION_MOVE, 2, from + (to - from) * i / 8);
+        }
+        fingers(p, down, MotionEvent.ACTION_POINTER_UP | second, 2, to);
+        fingers(p, down, MotionEvent.ACTION_UP, 1, to);
+    }
+
+    static void fingers(Player p, long down, int action, int count, float apart) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = Host.WIDTH / 2 + (i == 0 ? -apart : apart) / 2;
+            at[i].y = Host.HEIGHT / 2;
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, ids, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        p.host.activity.dispatchTouchEvent(e);
+        e.recycle();
+        p.host.frame();
     }
 
     static List<Integer> visibleScaleTags(Player p) {
