@@ -422,6 +422,22 @@ public class FriendTest {
     // ---------------------------------------------------------------- rules and error paths
 
     @Test
+    public void aFailedVisitFromTheRankingPageLeavesNoProgressBox() throws Exception {
+        Host.serve();
+        GameAccount dan = neighbour("dan@example.com", "Dan");
+        Player p = ann();
+        openRanking(p);
+        pageVisits(p, dan.uid + 1000, "Nobody");
+        confirmShows(p, "No player found.");
+        assertFalse(p.shows("id_progressbar_bg"));
+        // no cancel is left over to drop the next visit
+        openRanking(p);
+        pageVisits(p, dan.uid, "Dan");
+        waitInFriendCity(p);
+        assertEquals("Dan", FriendModel.getInstance().getUser().getUserName());
+    }
+
+    @Test
     public void inviteRefusalsShowTheirBoxes() throws Exception {
         GameAccount dan = Player.account("dan@example.com", "Dan");
         Player p = ann(dan);

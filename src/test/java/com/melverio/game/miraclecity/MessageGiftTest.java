@@ -243,6 +243,7 @@ public class MessageGiftTest {
         tap(p, R.id.id_gift_lock);
         await(p, () -> p.shows("id_confirm"));
         assertEquals("You have opened all your free gifts today. Spend Mojo to open another?", p.text(R.id.id_confirm_text));
+        assertEquals("1", p.text(R.id.id_confirm_spend));
         tap(p, R.id.id_confirm_sure);
         await(p, () -> p.shows("id_open_gift_bg"));
         g = ann.gifts.get(3);
@@ -296,7 +297,10 @@ public class MessageGiftTest {
         GameServer.makeFriends(ann, santa);
         GameServer.systemAccount(santa, 3);
         Player p = login(ann);
-        visit(p, santa);
+        // reached through the ranking page, the friend center never opened
+        FriendTest.openRanking(p);
+        FriendTest.pageVisits(p, santa.uid, santa.name);
+        FriendTest.waitInFriendCity(p);
         assertTrue(menuShown(p, 49));
         p.tapMenu(49);
         await(p, () -> p.shows("id_christmas_gift_bg"));

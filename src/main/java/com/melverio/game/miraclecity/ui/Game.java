@@ -138,6 +138,7 @@ public class Game extends AbstractGame {
         _userModel.init(context);
 
         MessageSender.getInstance().init(_handler);
+        FriendModel.getInstance().setHandler(_handler);
 
         if (_userModel.getUser() == null) {
             _needRegister = true;

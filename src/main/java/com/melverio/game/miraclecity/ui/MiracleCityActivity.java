@@ -427,7 +427,11 @@ public class MiracleCityActivity extends Activity implements OnSurfaceChangedLis
         					break;
         				}
         				case MSG_VISIT_FRIEND_FAILED:{
-        					FriendCenterDialog.updateDatas(msg.what);
+        					if(FriendCenterDialog.isVisible()){
+        						FriendCenterDialog.updateDatas(msg.what);
+        					}else{
+        						ProgressDialog.hide();
+        					}
         					break;
         				}
         				case MSG_ADD_FRIEND_SUCCESS:{
