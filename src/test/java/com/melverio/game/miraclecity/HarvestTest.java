@@ -187,6 +187,10 @@ public class HarvestTest {
         assertEquals(2, mill.durationId);
         assertEquals(1940, a.coin);
         assertEquals(2, ((Building) model(mill)).getBuildingStatus());
+        // the 4 h option runs for 4 h
+        tap(p, mill);
+        assertTrue(p.waitFor("id_building_help_info"));
+        assertEquals("4" + p.string(R.string.unit_hour, " "), p.text(R.id.id_producttime_now));
     }
 
     @Test
@@ -200,7 +204,7 @@ public class HarvestTest {
         tap(p, hall);
         assertTrue(p.waitFor("id_confirm"));
         assertEquals(p.string(R.string.one_key_harvest_des), p.text(R.id.id_confirm_text));
-        assertEquals(p.string(R.string.one_key_harvest_cost), p.text(R.id.id_confirm_spend));
+        assertEquals("5", p.text(R.id.id_confirm_spend));
         p.click(R.id.id_confirm_sure);
         assertTrue(waitFloater(p, "_coin"));
         assertEquals(45, floater(p, "_coin"));

@@ -70,6 +70,10 @@ public class MissionTest {
         assertEquals("0/1", text(target, R.id.id_task_thirdlist_text));
         assertEquals(View.GONE, target.findViewById(R.id.id_task_thirdlist_mojo).getVisibility());
         assertEquals(View.GONE, p.host.activity.findViewById(R.id.id_task_daily).getVisibility());
+        // the next mission gives coins and a material, no exp: nothing is left of the one before
+        pick(p, R.id.id_task_secondlist, mission(35001));
+        assertEquals("+300", p.text(R.id.id_task_coin_text));
+        assertEquals("+0", p.text(R.id.id_task_exp_text));
 
         String before = countdown(p);
         pick(p, R.id.id_task_secondlist, mission(34002));

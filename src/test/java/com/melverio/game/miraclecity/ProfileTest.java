@@ -50,6 +50,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -209,6 +212,8 @@ public class ProfileTest {
     public void snapshotIsSavedAsPngOrShared() throws Exception {
         Player p = Player.registeredInCity("ann@example.com");
         File dir = new File(Environment.getExternalStorageDirectory(), "melverio/miraclecity/screenshot");
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy_MM_dd_HH");
+        String before = hour.format(new Date());
         p.tapMenu(24);
         assertTrue(p.waitFor("id_snapshot_background"));
         p.click(R.id.id_snapshot_save);
@@ -216,6 +221,8 @@ public class ProfileTest {
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("MiracleCity_\\d{4}(_\\d\\d){5}\\.PNG"));
+        // named by the 24-hour clock
+        assertTrue(Arrays.asList(before, hour.format(new Date())).contains(saved[0].getName().substring(12, 25)));
         assertEquals(Host.WIDTH, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
         assertTrue(saved[0].delete());
         p.tapMenu(24);
@@ -268,6 +275,7 @@ public class ProfileTest {
             assertEquals(p.string(c[2]), p.text(R.id.id_confirm_text));
             p.click(R.id.id_confirm_ok);
             assertFalse(name.isFocusable());
+            assertEquals("ann", name.getText().toString());
             assertEquals("ann", GameServer.account("ann@example.com").name);
             assertEquals("ann", UserModel.getInstance().getUser().getUserName());
         }

@@ -145,7 +145,7 @@ public final class MenuController {
 		MiracleCityActivity.playSound(Sounds.Camera);
 
 		StringBuilder path = new StringBuilder();
-		SimpleDateFormat _dateFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+		SimpleDateFormat _dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 
 		// SD_DIR ends in "/", so the file name is appended without another separator.
 		path.append(Environment.getExternalStorageDirectory()).append("/").append(SD_DIR).append("MiracleCity_").append(_dateFormat.format(new Date())).append(".PNG");

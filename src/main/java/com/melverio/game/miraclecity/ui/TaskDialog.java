@@ -394,12 +394,14 @@ public class TaskDialog {
 				}
 
 				// Reward type 1 fills the coin text and type 2 fills the exp text. A type with no
-				// entry keeps its earlier text.
+				// entry shows +0.
 				Reward[] rewrads = mission.getRewards();
 				if (rewrads == null) {
 					setRewardVisibility(View.GONE);
 				} else {
 					setRewardVisibility(View.VISIBLE);
+					_coinReward.setText("+0");
+					_expReward.setText("+0");
 					for (int i = 0; i < rewrads.length; i++) {
 						if (rewrads[i].getType() == 1) {
 							_coinReward.setText("+" + rewrads[i].getCount());

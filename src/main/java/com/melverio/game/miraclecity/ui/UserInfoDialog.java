@@ -399,7 +399,8 @@ public class UserInfoDialog {
 						.load(instance._activity.getResources(),R.drawable.userinfo_name_change));
 				instance.nametext.setFocusable(isEdit);
 				instance.nametext.setFocusableInTouchMode(isEdit);
-				//TODO display error message
+				// The error box comes from ErrorHandler; the field goes back to the current name.
+				instance.nametext.setText(UserModel.getInstance().getUser().getUserName());
 				}
 				break;
 			}
