@@ -93,8 +93,9 @@ public class BackgroundTest {
         assertTrue(p.until(() -> page.equals(shadowOf(web).getLastLoadedUrl())));
         // links on the page are not followed
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?more"));
-        p.click(R.id.id_huodong_close);
-        assertFalse(p.shows("id_huodong"));
+        // Back closes the page and opens nothing else
+        p.host.back();
+        assertTrue(p.host.shownViews().isEmpty());
     }
 
     // ------------------------------------------------------------------ J65
@@ -261,17 +262,24 @@ public class BackgroundTest {
     }
 
     @Test
-    public void forcedUpdateOffersOnlyTheStoreAndClosesTheGame() throws Exception {
+    public void forcedUpdateOffersOnlyTheStoreAndClosesTheGameAtEachStart() throws Exception {
         Player.account("old@example.com", "Pat");
-        GameServer.failNext("Login.processLogin", 5);
-        Player p = Player.launch();
-        p.signIn("old@example.com", "secret", R.id.id_register_login);
-        assertTrue(p.waitFor("id_notify"));
-        assertEquals(p.string(R.string.error_client_version_low), p.text(R.id.id_notify_text));
-        assertEquals(View.GONE, p.host.activity.findViewById(R.id.id_notify_later).getVisibility());
-        p.host.back();
-        assertTrue(p.host.activity.isFinishing());
-        p.click(R.id.id_notify_update);
-        assertEquals("market://details?id=" + GAME, storePage(p));
+        Player p = Player.login("old@example.com");
+        // each later start in the same process logs the stored account in and the server finds the client too old
+        for (int button : new int[] { 0, R.id.id_notify_update }) {
+            p.quit();
+            GameServer.failNext("Login.processLogin", 5);
+            p = Player.launch();
+            assertTrue(p.waitFor("id_notify"));
+            assertEquals(p.string(R.string.error_client_version_low), p.text(R.id.id_notify_text));
+            assertEquals(View.GONE, p.host.activity.findViewById(R.id.id_notify_later).getVisibility());
+            if (button == 0) {
+                p.host.back();
+            } else {
+                p.click(button);
+                assertEquals("market://details?id=" + GAME, storePage(p));
+            }
+            assertTrue(p.host.activity.isFinishing());
+        }
     }
 }

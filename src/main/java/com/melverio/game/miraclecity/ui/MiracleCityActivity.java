@@ -1200,6 +1200,9 @@ public class MiracleCityActivity extends Activity implements OnSurfaceChangedLis
 			else if (RankingListDialog.isVisible()) {
 				RankingListDialog.hide();
 			}
+			else if (HuodongDialog.isVisible()) {
+				HuodongDialog.hide();
+			}
 			else if (BuildingInfoDialog.isVisible()) {
 				BuildingInfoDialog.hide();
 			}

@@ -123,9 +123,10 @@ public class NotifactionDialog {
 
 	public static void hide() {
 		if (_this != null) {
-			// With code 5 the dialog is never removed; the activity is finished instead.
+			// With code 5 the activity is finished with the dialog on it; the next start builds its own.
 			if (_this._msgExtraData == 5) {
 				_this._activity.finish();
+				_this = null;
 			} else {
 				_this._activity.getRootView().removeView(_this._dialog);
 				_this._notifactionLayout.getBitmapRes().recycleAll();
