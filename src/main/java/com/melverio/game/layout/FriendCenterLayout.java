@@ -458,7 +458,7 @@ public class FriendCenterLayout {
 		_factory.addChild(unitRoot, visitView, _vistiViewSize);
 
 		param = (RelativeLayout.LayoutParams) visitView.getLayoutParams();
-		param.addRule(RelativeLayout.ALIGN_TOP);
+		param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		param.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		param.rightMargin = _visitMarginSize.getWidth();
