@@ -53,6 +53,7 @@ public class LayoutSize {
             }
         }
         _currentData = new Data(screen, standardData);
+        _currentData._screen = Screen.CURRENT_SCREEN;
     }
 
     /**
