@@ -113,7 +113,7 @@ public class RegisterLayout {
 		edt.setBackgroundResource(R.drawable.register_input);
 
 		edt.setTextSize((float)(_pwdEdtSize.getHeight() / 2.0f / factory._density));
-		edt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Masks the typed characters on screen.
 		edt.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
