@@ -191,7 +191,12 @@ public class RoundImageView extends ImageView{
 		// Cuts the step at the moment speed would pass the maximum or 0, so speed stays within 0
 		// to max.
 		if(_speed+ addSpeed >  _maxspeed&&_friction!=0){
+			float fullTime = runTime;
 			runTime = (_maxspeed-_speed)/(_friction);
+			if(runTime > 0){
+				// The rest of the frame is spent at max speed.
+				_degree += _maxspeed*(fullTime-runTime);
+			}
 		}
 		if(_speed+ addSpeed <  0&&_friction!=0){
 			runTime = -_speed/(_friction);
