@@ -198,7 +198,7 @@ public class TaskRewardLayout {
 		
 		TextView text;
 		
-		text = factory.addTextView(_view1, R.id.id_taskreward_count1, context.getString(R.string.x1),0xff733f01, _count1Size.getHeight()/2.f, Gravity.CENTER_VERTICAL, true, _count1Size);
+		text = factory.addTextView(_view1, R.id.id_taskreward_count1, context.getString(R.string.x1),0xff733f01, _count1Size.getHeight()/2.f/factory._density, Gravity.CENTER_VERTICAL, true, _count1Size);
 		text.setTypeface(Typeface.DEFAULT_BOLD);
 		// The icon is 73 wide, so the count text at x 80 starts 7 to its right.
 		factory.addImageView(R.drawable.taskreward_xp, _view2, _xpSize);
