@@ -139,7 +139,7 @@ public class UserInfoLayout
 		rootp.height=LayoutParams.FILL_PARENT;
 		// addChild sets these params, so fill-parent and the border margins must be applied after
 		// it.
-		rootp.setMargins(_borderMarginSize.getWidth(), _borderMarginSize.getHeight(), _borderMarginSize.getWidth(), _borderMarginSize.getWidth());
+		rootp.setMargins(_borderMarginSize.getWidth(), _borderMarginSize.getHeight(), _borderMarginSize.getWidth(), _borderMarginSize.getHeight());
 		
 		factory.addImageView(R.drawable.touxiang, _root, _touxiangIDSize).setId(R.id.id_touxiang);
 		factory.addImageView(R.drawable.touxiang_kuang, _root, _xiangkuangIDSize).setId(R.id.id_xiangkuang);
