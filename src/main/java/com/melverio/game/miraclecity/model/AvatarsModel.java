@@ -10,7 +10,7 @@ import java.util.List;
 
 public class AvatarsModel extends BaseModel {
 
-    private static AvatarsModel _instance;
+    private static volatile AvatarsModel _instance;
 
     private ArrayList<Avatar> _avatars;
 
