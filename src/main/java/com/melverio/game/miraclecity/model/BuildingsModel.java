@@ -15,7 +15,7 @@ import java.util.List;
 
 public class BuildingsModel extends BaseModel {
 
-	private static BuildingsModel _instance;
+	private static volatile BuildingsModel _instance;
 
 	public static BuildingsModel getInstance() {
 		if (_instance == null) {
@@ -472,6 +472,7 @@ public class BuildingsModel extends BaseModel {
 						}
 					} else {
 						ErrorHandler.getInstance().onError(function, errorCode);
+						onBuildingHarvesetFailed(task);
 					}
 
 				}
@@ -537,6 +538,7 @@ public class BuildingsModel extends BaseModel {
 						}
 					} else {
 						ErrorHandler.getInstance().onError(function, errorCode);
+						onBuildingHarvesetFailed(task);
 					}
 				}
 			} else {
@@ -580,6 +582,7 @@ public class BuildingsModel extends BaseModel {
 						}
 					} else {
 						ErrorHandler.getInstance().onError(function, errorCode);
+						onBuildingHarvesetFailed(task);
 					}
 				}
 			} else {
@@ -827,8 +830,8 @@ public class BuildingsModel extends BaseModel {
 						for (int j = 0; j < havestedFacilities.length; j++) {
 							Object[] havestedFacility = (Object[]) havestedFacilities[j];
 							if (type == 1) {
-								int buildingSbid = Utils
-										.parseInt(havestedFacility[0]);
+								long buildingSbid = Utils
+										.parseLong(havestedFacility[0]);
 								int buildingStatus = ((Integer) havestedFacility[1])
 										.intValue();
 								long remainDuration = Utils
