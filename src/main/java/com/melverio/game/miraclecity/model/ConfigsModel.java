@@ -541,7 +541,7 @@ public class ConfigsModel {
 					}
 					cursor.close();
 
-					int discount = getDiscountRate(type, id);
+					int discount = getDiscountRate(1, id);
 					BuildingConfig config = new BuildingConfig(id, name, size, needLevel, extraType, imageId, anim,
 							permitWalk, labor, disappearLevel, discount, validate, type, happiness, priceType,
 							conditionInfos, levelInfos);
@@ -607,7 +607,7 @@ public class ConfigsModel {
 					}
 					cursor.close();
 
-					int discount = getDiscountRate(type, id);
+					int discount = getDiscountRate(1, id);
 					BuildingConfig buildingConfig = new BuildingConfig(id, name, size, needLevel, extraType, imageId,
 							anim, permitWalk, labor, disappearLevel, discount, validate, type, happiness, priceType,
 							conditionInfos, levelInfos);
@@ -640,7 +640,7 @@ public class ConfigsModel {
 					}
 					cursor.close();
 
-					int discount = getDiscountRate(type, id);
+					int discount = getDiscountRate(1, id);
 					MiracleConfig miracleConfig = new MiracleConfig(id, name, size, needLevel, extraType, imageId, anim,
 							permitWalk, labor, disappearLevel, discount, validate, type, happiness, priceType,
 							conditionInfos, rateInfos);
@@ -652,7 +652,7 @@ public class ConfigsModel {
 
 				else if (type == 8) {
 					// no level data for this type
-					int discount = getDiscountRate(type, id);
+					int discount = getDiscountRate(1, id);
 					BuildingConfig buildingConfig = new BuildingConfig(id, name, size, needLevel, extraType, imageId,
 							anim, permitWalk, labor, disappearLevel, discount, validate, type, happiness, priceType,
 							conditionInfos, null);
