@@ -7,7 +7,7 @@ import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 
 public class CurrencyModel extends BaseModel {
 	
-	private static CurrencyModel _instance;
+	private static volatile CurrencyModel _instance;
 	private RequestController _requestController;
 	private Currency _currency;
 
