@@ -125,7 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Holds the one instance for the process, set only inside getInstance.
      */
-    private static DatabaseHelper _instance;
+    private static volatile DatabaseHelper _instance;
     /**
      * Starts empty. Matching anything before initUriMatcher returns NO_MATCH, which neither switch
      * handles.
@@ -826,18 +826,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the single shared instance and creates it on first use. The copy from assets runs
      * inside the lock, so two threads arriving first do not both copy. The instance keeps the
      * Context of whichever caller created it, and later callers' contexts are ignored. _instance
-     * is assigned before createDataBase runs. If the copy throws, the IOException surfaces as a
+     * is assigned once createDataBase has returned or thrown. If the copy throws, the IOException surfaces as a
      * RuntimeException, and later calls return the same instance without trying the copy again.
      */
     public static DatabaseHelper getInstance(Context context) {
         if (_instance == null) {
             synchronized (DatabaseHelper.class) {
                 if (_instance == null) {
-                    _instance = new DatabaseHelper(context);
+                    DatabaseHelper helper = new DatabaseHelper(context);
                     try {
-                        _instance.createDataBase();
+                        helper.createDataBase();
                     } catch (IOException ioe) {
                         throw new RuntimeException(ioe);
+                    } finally {
+                        _instance = helper;
                     }
                 }
             }
