@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FarmlandsModel extends BaseModel {
-	private static FarmlandsModel _instance;
+	private static volatile FarmlandsModel _instance;
 	private RequestController _requestController;
 	private ArrayList<Farmland> _farmlands;
 
@@ -526,9 +526,11 @@ public class FarmlandsModel extends BaseModel {
 
 							PlantConfig plantConfig = ConfigsModel.getInstance()
 									.getPlantConfig(fid);
-							Plant plant = new Plant(plantConfig, remainDuration);
-							plant.setProduceDuration(duration);
-							farmland.plant(plant);
+							if (plantConfig != null) {
+								Plant plant = new Plant(plantConfig, remainDuration);
+								plant.setProduceDuration(duration);
+								farmland.plant(plant);
+							}
 						}
 						
 						farmland.setStatus(0);
