@@ -197,8 +197,9 @@ public class FriendModel extends BaseModel {
 			setIsVisiting(true);
 			if (_visitCancelCount > 0) {
 				_visitCancelCount--;
+			} else {
+				onVisitFailed();
 			}
-			onVisitFailed();
 			setIsVisiting(false);
 		} else if (function.equals("helpBuilding")) {
 			onHelpFailed(task);
