@@ -250,6 +250,23 @@ public class FriendTest {
     }
 
     @Test
+    public void aFriendshipMadeMeanwhileShowsOnTheNextPage() throws Exception { // J46
+        GameAccount[] friends = new GameAccount[11];
+        for (int i = 0; i < friends.length; i++) {
+            friends[i] = Player.account("f" + i + "@example.com", "F" + (char) ('a' + i));
+        }
+        Player p = ann(friends);
+        openFriendCenter(p);
+        p.click(R.id.id_friend_center_fa);
+        waitRows(p, 10);
+        GameServer.makeFriends(annOnServer(), Player.account("f11@example.com", "Fl"));
+        p.click(R.id.id_friend_center_footer_next);
+        waitRows(p, 2);
+        assertEquals("Fk,Fl", names(p));
+        assertEquals("You have 12 friends", p.text(R.id.id_friend_center_count));
+    }
+
+    @Test
     public void inviteAddsAFriendByAccount() throws Exception { // J47
         GameAccount dan = Player.account("dan@example.com", "Dan");
         Player p = ann();

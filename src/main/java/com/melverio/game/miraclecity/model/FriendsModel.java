@@ -115,8 +115,7 @@ public class FriendsModel extends BaseModel{
 			}
 		}
 		
-		// The reply is stored using _page and _pageSize as they are when it arrives, not the
-		// values sent here.
+		// The reply is stored using the page and pageSize sent here, carried with the request.
 		_requestController.sendCommendAsync(this, FRIEND_PHP, LIST_FRIENDS, new Object[]{page, pageSize});
 	}
 	
@@ -251,13 +250,13 @@ public class FriendsModel extends BaseModel{
 							PreferencesStore.saveHasFriend(true);
 						}
 						
-						// The cache is allocated only when it is null, sized from the count in
-						// this reply.
-						if(_friendsCache == null){
+						// The cache is allocated when it is null or shorter than the count in
+						// this reply, sized from that count.
+						if(_friendsCache == null || _friendsCache.length < _count){
 							_friendsCache = new User[_count];
 						}
 						
-						int start = _page * _pageSize;
+						int start = (Integer)task.arguments[6] * (Integer)task.arguments[7];
 						
 						for (int i = 0; i < size; i++) {
 							// Rows at positions beyond the total count are dropped.
