@@ -301,14 +301,17 @@ public class GiftsModel extends BaseModel {
                 			aid = (Integer) objs[4];
                 			break;
                 	}
-                	_openingGift.setGiftOpen(true);
+                	Gift openedGift = findOpenedGift(task);
+                	if (openedGift != null) {
+                		openedGift.setGiftOpen(true);
+                	}
                 	Message msg = Message.obtain();
                 	msg.what = 46;
                 	msg.arg1 = 4;
                 	msg.arg2 = itemId;
                 	Bundle data = new Bundle();
                 	data.putInt("gift_count", count);
-                	data.putString("gift_from_name", _openingGift.getFromUname());
+                	data.putString("gift_from_name", openedGift != null ? openedGift.getFromUname() : null);
                 	data.putInt("gift_type", giftType);
                 	msg.setData(data);
                 	// A free chance is spent first. Only a paid open is tracked as a crystal
@@ -334,7 +337,9 @@ public class GiftsModel extends BaseModel {
 						}
 						sendReceiveChristmasGiftMsg(4, aid, 1);
 					}
-                	_openingGift = null;
+                	if (_openingGift == openedGift) {
+                		_openingGift = null;
+                	}
                 } else {
                 	ErrorHandler.getInstance().onError(function, errorCode);
                     onGiftOpenFailed();
@@ -489,6 +494,24 @@ public class GiftsModel extends BaseModel {
     	data.putInt("count", count);
     	msg.setData(data);
     	MessageSender.getInstance().sendMessage(msg);
+	}
+	
+	/**
+	 * Finds the gift whose gid was sent with this open request in task.arguments[6].
+	 */
+	private Gift findOpenedGift(RequestTask task){
+		long gid = Utils.parseLong(task.arguments[6]);
+		if (_openingGift != null && _openingGift.getGid() == gid) {
+			return _openingGift;
+		}
+		if (_gifts != null) {
+			for (Gift gift : _gifts) {
+				if (gift.getGid() == gid) {
+					return gift;
+				}
+			}
+		}
+		return null;
 	}
 	
 	private void onGiftOpenFailed(){
