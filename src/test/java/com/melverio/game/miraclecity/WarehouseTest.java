@@ -102,6 +102,17 @@ public class WarehouseTest {
         assertTrue(shown(p, 3));
         p.host.run(300);
         assertEquals(saved - 2, a.facilities(3).get(0).wid);
+
+        // A move the server does not take is put back by the next edit's Cancel
+        GameServer.failNext("updateElements", 0x4E21);
+        p.tapMenu(8);
+        dragBy(p, tree, 2, 0);
+        p.tapMenu(17);
+        assertEquals(p.string(R.string.error_system_error), box(p));
+        p.tapMenu(8);
+        p.tapMenu(39);
+        assertEquals(saved - 2, wid(tree));
+        assertEquals(0, tree.getStatus());
     }
 
     @Test

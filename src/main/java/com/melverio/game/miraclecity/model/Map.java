@@ -218,6 +218,7 @@ public class Map {
 		synchronized (_facilitiesLock) {
 			_facilities.clear();
 		}
+		_miracle = null;
 
 		synchronized (_facilitiesChangedFlagLock) {
 			_facilitiesChangedFlag |= FACILITIES_CLEARED;
@@ -312,6 +313,12 @@ public class Map {
 	}
 
 	protected void onMoveFacilitiesCanceled() {
+		// Facilities marked by an earlier commit go back to status 0, so the rescan restores them.
+		if (_movedFacilities != null) {
+			for (int i = 0, size = _movedFacilities.size(); i < size; i++) {
+				_movedFacilities.get(i)._status = 0;
+			}
+		}
 		getMovedFacilities();
 
 		int size = _movedFacilities.size();
@@ -409,12 +416,14 @@ public class Map {
 		Grid grid = _grids[logicX][logicY];
 		if (grid._inUse) {
 			Facility facility = null;
-			int size = _facilities.size();
-			for (int i = 0; i < size; i++) {
-				Facility temp = _facilities.get(i);
-				if (temp.getSid() == grid._facilitySid) {
-					facility = temp;
-					break;
+			synchronized (_facilitiesLock) {
+				int size = _facilities.size();
+				for (int i = 0; i < size; i++) {
+					Facility temp = _facilities.get(i);
+					if (temp.getSid() == grid._facilitySid) {
+						facility = temp;
+						break;
+					}
 				}
 			}
 
@@ -670,7 +679,7 @@ public class Map {
 	private boolean checkGridEdge(int id, int extraType, Grid grid) {
 		if (grid._inUse) {
 			if (grid._facilityType == 3
-					&& grid._facilityId == id|| grid._facilityExtraType == extraType) {
+					&& (grid._facilityId == id || grid._facilityExtraType == extraType)) {
 				return true;
 			}
 		}
