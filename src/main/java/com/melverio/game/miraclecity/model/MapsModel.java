@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class MapsModel extends BaseModel {
 
-	private static MapsModel _instance;
+	private static volatile MapsModel _instance;
 	public static MapsModel getInstance() {
 		if (_instance == null) {
 			synchronized (MapsModel.class) {
