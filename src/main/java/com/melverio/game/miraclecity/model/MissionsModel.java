@@ -18,7 +18,7 @@ import java.util.List;
 
 public class MissionsModel extends BaseModel {
 	
-	private static MissionsModel _instance = null;
+	private static volatile MissionsModel _instance = null;
 	public static MissionsModel getInstance() {
 		if (_instance == null) {
 			synchronized (MissionsModel.class) {
@@ -88,7 +88,7 @@ public class MissionsModel extends BaseModel {
 	        			MissionTarget[] targets = mission.getTargets();
 	        			for (int j = 0; j < targets.length; j++) {
 	        				MissionTarget target = targets[j];
-	        				if(target.getTargetType() == targetType){
+	        				if(target != null && target.getTargetType() == targetType){
 	        					int mid = mission.getMid();
 	        					int tid = target.getTid();
 	        					completeMission(mid, tid);
@@ -367,6 +367,8 @@ public class MissionsModel extends BaseModel {
 
 	private void receiveMissionReward(Mission mission){
 		Reward[] rewards = mission.getRewards();
+		if(rewards == null)
+			return;
 		for (int i = 0; i < rewards.length; i++) {
 			Reward reward = rewards[i];
 			int type = reward.getType();
