@@ -114,7 +114,6 @@ public class RequestController {
 
 	public Object sendBatchCommend(Request[] requests)
 			throws ClientStatusException, ServerStatusException {
-		_lastFetchNewFlagTime = System.currentTimeMillis();
 		Object[] arguments = wrapBatchArguments(requests);
 		return call(BATCH_COMMAND, arguments);
 	}
