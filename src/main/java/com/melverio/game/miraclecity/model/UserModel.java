@@ -419,8 +419,9 @@ public class UserModel extends BaseModel {
 	private User getUserFromSDCard(String fileName) {
 		User user = null;
 		String passport = null, password = null, nickName = null;
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			String line = null;
 			line = reader.readLine();
 			if (line != null) {
@@ -434,13 +435,20 @@ public class UserModel extends BaseModel {
 			if (line != null) {
 				nickName = new String(Base64.decode(line));
 			}
-			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Base64DecoderException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if (passport != null && password != null) {
 			if (nickName == null) {
