@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class WarehouseModel extends BaseModel {
 	
-	private static WarehouseModel _instance;
+	private static volatile WarehouseModel _instance;
 	
 	private Warehouse _warehouse;
 	
@@ -40,28 +40,31 @@ public class WarehouseModel extends BaseModel {
 	 * previous warehouse in place. Status errors report -2 and other exceptions report -3.
 	 */
 	protected boolean loadWarehouse() {
+		String function = "loadWarehouseBuildingList";
 		try {
 			Object[] result = (Object[]) _requestController.sendCommend("Warehouse.php", "loadWarehouseBuildingList", null);
 			Object[] objs1 = ResultUnwrapper.getDataFromResult("loadWarehouseBuildingList", result);
 			
+			function = "loadWarehouseDecorList";
 			Object[] result1 = (Object[]) _requestController.sendCommend("Warehouse.php", "loadWarehouseDecorList", null);
 			Object[] objs2 = ResultUnwrapper.getDataFromResult("loadWarehouseDecorList", result1);
 			
+			function = "loadWarehouseFarmlandList";
 			Object[] result2 = (Object[]) _requestController.sendCommend("Warehouse.php", "loadWarehouseFarmlandList", null);
 			Object[] objs3 = ResultUnwrapper.getDataFromResult("loadWarehouseFarmlandList", result2);
 			
 			return loadWarehouse(objs1, objs2, objs3);
 		} catch (ClientStatusException e) {
 			e.printStackTrace();
-			ErrorHandler.getInstance().onError("loadWarehouseDecorList", -2);
+			ErrorHandler.getInstance().onError(function, -2);
 			
 		} catch (ServerStatusException e) {
 			e.printStackTrace();
-			ErrorHandler.getInstance().onError("loadWarehouseDecorList", -2);
+			ErrorHandler.getInstance().onError(function, -2);
 			
 		} catch (Exception e){
 			e.printStackTrace();
-			ErrorHandler.getInstance().reportClientError("loadWarehouseDecorList", -3, e);
+			ErrorHandler.getInstance().reportClientError(function, -3, e);
 		}
 		
 		return false;
