@@ -254,7 +254,7 @@ public class BuildingHelpInfoDialog {
 
 			// If the needed mojo exceeds the player's gold, message 32 goes to the game handler
 			// and nothing is accelerated.
-			if (v.getId() == R.id.id_speedup) {
+			if (v.getId() == R.id.id_speedup && _building != null) {
 				if (_building.getNeedMojo() > CurrencyModel.getInstance()
 						.getCurrency().getGold()) {
 					_activity.getGame().getHandler()
