@@ -213,7 +213,7 @@ public class BuildingInfoDialog {
 		@Override
 		public void onClick(View v) {
 
-			if (v.getId() == R.id.id_speedup) {
+			if (v.getId() == R.id.id_speedup && _building != null) {
 				// If there is not enough gold for the needed mojo, message 32 goes to the game
 				// handler and the panel stays open.
 				if (_building.getNeedMojo() > CurrencyModel.getInstance()
