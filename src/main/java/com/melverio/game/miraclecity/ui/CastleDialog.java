@@ -202,7 +202,7 @@ public class CastleDialog {
 				&& isComplete
 				&& _currencymodel.getCurrency().getCoin() >= info.upgradeCoin
 				&& isEnoughMaterial
-				&& UserModel.getInstance().getUser().getLevel() >= cc.getNeedLevel()) {
+				&& (null == cc || UserModel.getInstance().getUser().getLevel() >= cc.getNeedLevel())) {
 
 			_castlenot.setVisibility(View.GONE);
 			_castlenormal.setVisibility(View.VISIBLE);
@@ -263,9 +263,11 @@ public class CastleDialog {
 					.getLayoutParams()).topMargin;
 
 			}
-			_castleminlevel2.setText(_activity.getString(R.string.level, cc.getNeedLevel()));
-			if (UserModel.getInstance().getUser().getLevel() < cc.getNeedLevel()) {
-				_castleminlevel2.setTextColor(-5438974);
+			if (null != cc) {
+				_castleminlevel2.setText(_activity.getString(R.string.level, cc.getNeedLevel()));
+				if (UserModel.getInstance().getUser().getLevel() < cc.getNeedLevel()) {
+					_castleminlevel2.setTextColor(-5438974);
+				}
 			}
 		}
 	}
