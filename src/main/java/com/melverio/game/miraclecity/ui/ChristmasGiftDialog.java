@@ -180,6 +180,8 @@ public class ChristmasGiftDialog {
 		if (_instance == null) {
 			_instance = new ChristmasGiftDialog(activity);
 			_instance.setChristmasGiftData(type, id, count);
+			if (_instance == null)
+				return;
 			if (null == _giftList)
 				_giftList = new ArrayList<GiftData>();
 			if (_giftList.size() < 1) {
