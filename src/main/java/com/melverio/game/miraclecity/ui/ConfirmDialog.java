@@ -75,8 +75,8 @@ public class ConfirmDialog {
     private int _msgArg2;
     private int _msgExtraData;
     /**
-     * These three flags are only ever set to true here. They fall back to false only because
-     * hide() drops the whole instance.
+     * These three flags are cleared at the start of each show() and are also dropped with the
+     * whole instance by hide().
      */
     private boolean _isOneKeyHarvest = false;
     private boolean _isOpenGift = false;
@@ -263,6 +263,9 @@ public class ConfirmDialog {
         // extendMap or the error handling.
         _ok_cancel_type = -1;
         _ok_type = -1;
+        _isOneKeyHarvest = false;
+        _isOpenGift = false;
+        _sellBundle = false;
         _msgArg1 = msg.arg1;
         _msgArg2 = msg.arg2;
 
