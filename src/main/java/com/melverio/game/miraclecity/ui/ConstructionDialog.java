@@ -41,6 +41,9 @@ public class ConstructionDialog {
 			case R.id.id_construction_speedup:
 				// When gold is short, message 32 is posted through the game handler and the panel
 				// stays open.
+				if (_building == null) {
+					break;
+				}
 				if (_building.getNeedMojo() > CurrencyModel.getInstance()
 						.getCurrency().getGold()) {
 					_activity.getGame().getHandler()
