@@ -95,13 +95,13 @@ public class FreeCrystalDialog {
 
                 case R.id.id_free_crystal_rate:
                     // The tag set in getView carries the row's data. Exceptions from rating or
-                    // rewarding are swallowed without feedback.
+                    // rewarding are logged.
                     FreeCrystalsData data = (FreeCrystalsData) v.getTag();
                     try {
                         RateUtil.Rate(_activity);
                         FreeCrystalsModel.getInstance().getFreeCrystals(data.cid);
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                     break;
 
@@ -286,10 +286,12 @@ public class FreeCrystalDialog {
      * attempts.
      */
     private class LoadIconsThread extends Thread {
+        private final ArrayList<FreeCrystalsData> _items = new ArrayList<FreeCrystalsData>(_datas);
+
         public void run() {
             Bitmap iconBmp = null;
-            for (int i = 0; i < _datas.size(); i++) {
-                FreeCrystalsData data = _datas.get(i);
+            for (int i = 0; i < _items.size(); i++) {
+                FreeCrystalsData data = _items.get(i);
                 if (data.action == 1) {
                     URL fileurl = null;
                     HttpURLConnection connection = null;
@@ -301,7 +303,7 @@ public class FreeCrystalDialog {
                         din = new DataInputStream(new BufferedInputStream(connection.getInputStream()));
                         iconBmp = BitmapFactory.decodeStream(din);
                         if(iconBmp != null){
-                            _bitmapCache.add(i, iconBmp);
+                            _bitmapCache.set(i, iconBmp);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();  
