@@ -361,6 +361,7 @@ public class FriendCenterDialog {
 			// The cached rows are emptied before the new load fills them again.
 			if (_friendsList != null)
 				_friendsList.clear();
+			_friendAdapter.notifyDataSetChanged();
 			FriendsModel.getInstance().loadNeighbors();
 		} else if (_type == TAB_FRIENDS) {
 
@@ -389,6 +390,7 @@ public class FriendCenterDialog {
 
 			if (_friendsList != null)
 				_friendsList.clear();
+			_friendAdapter.notifyDataSetChanged();
 			FriendsModel.getInstance().loadFriends(_page,
 					PAGE_SIZE);
 
