@@ -258,6 +258,21 @@ public class MapNavigationTest {
     }
 
     @Test
+    public void j08AfterALogoutInABranchCityItsSignStillLeadsThere() throws Exception {
+        Player p = player(3, 2000, SOUTH);
+        assertTrue(tapSignSeeingOverlay(p, sign(p, "_southRoadSign")));
+        p.tapMenu(23);
+        assertTrue(p.waitFor("id_option_background"));
+        p.click(R.id.id_option_logout);
+        p.signIn(ANN, "secret", R.id.id_register_login);
+        assertTrue(p.waitLoggedIn());
+        p.host.run(300);
+        assertEquals(1, currentMapType(p));
+        assertTrue(tapSignSeeingOverlay(p, sign(p, "_southRoadSign")));
+        assertEquals(SOUTH, currentMapType(p));
+    }
+
+    @Test
     public void j09BuyingABranchCityOpensItsEmptyArea() throws Exception {
         Player p = player(3, 2500);
         tapOnMap(p, sign(p, "_southRoadSign"));

@@ -571,6 +571,7 @@ public class Game extends AbstractGame {
             _needLogoutFlag = false;
             UserModel.getInstance().logout();
             _userSprite.setUser(null);
+            _mapType = 1;
             _curMap.setType(1);
             _handler.sendMessage(_handler.obtainMessage(38));
             return;
