@@ -91,8 +91,8 @@ public class HappinessDialog {
 		setFace(_decoratehappinessface, _happiness.happinessFromDecors);
 		_happinessbuilding.setText(String.valueOf(_happiness.happinessFromBuildings));
 		setFace(_buildinghappinessface, _happiness.happinessFromBuildings);
-		// When no config matches, getpercentage hides the production views; they stay hidden for
-		// this instance until a hide/show rebuild.
+		// When no config matches, getpercentage hides the production views; a later refresh with a
+		// matching config shows them again.
 		_happinessproduction.setText(getpercentage(_happiness.totalHappiness));
 		_productionText.setText(_activity.getString(R.string.happiness_production));
 		_happinessintro.setText(_activity.getString(R.string.happiness_intro));
@@ -113,6 +113,8 @@ public class HappinessDialog {
 			_happinessproduction.setVisibility(View.GONE);
 			s = "";
 		} else {
+			_productionText.setVisibility(View.VISIBLE);
+			_happinessproduction.setVisibility(View.VISIBLE);
 			_rate = config.getRate();
 			// Rate 1000 means no change: 1250 gives 25, 900 gives -10, and 995 truncates to 0.
 			_production = (_rate - 1000) / 10;
