@@ -85,10 +85,13 @@ public class HelpRewardDialog {
 		_desc1.setText(new StringBuilder(String.valueOf(reward.helpUname)).append(_activity.getString(R.string.city_of_someone)).toString());
 
 		BuildingConfig config = ConfigsModel.getInstance().getBuildingConfig(reward.buildingId);
-		// Without a config the second line and the image keep the previous reward's content.
+		// Without a config the second line and the image are cleared.
 		if (config != null) {		
 			_desc2.setText(_activity.getString(R.string.has_harvest, config.getName()));
 			_building.setImageBitmap(_helpRewardLayout.getBitmapRes().load(_activity, config, reward.buildingLevel));
+		} else {
+			_desc2.setText("");
+			_building.setImageBitmap(null);
 		}
 
 		_tv.setText("" + reward.rewardCoin);
