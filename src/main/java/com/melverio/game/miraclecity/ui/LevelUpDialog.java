@@ -109,6 +109,9 @@ public class LevelUpDialog {
 	 */
 	private void setLevelInfo(int level){
 		_level.setNumber(level);
+		for (View child : _viewChild) {
+			child.setVisibility(View.VISIBLE);
+		}
 		
 		_coinscount = ConfigsModel.getInstance().getUserLevelConfig(level).getRewardCoin();
 		_mojoscount = ConfigsModel.getInstance().getUserLevelConfig(level).getRewardGold();
@@ -155,8 +158,8 @@ public class LevelUpDialog {
 						_names[i].setText(unlockedPlant.get(0).getName());
 						unlockedPlant.remove(0);
 					} else {
-						// Slots that are still empty are hidden. Nothing here sets them visible
-						// again.
+						// Slots that are still empty are hidden. Every slot is made visible
+						// again at the start of each call.
 						_viewChild[i].setVisibility(View.GONE);
 					}
 			}
