@@ -640,6 +640,7 @@ public class MarketDialog {
 
 				if (_type == 3) {
 					tag._tip.setVisibility(View.GONE);
+					tag._state.setVisibility(View.GONE);
 					tag._face.setImageBitmap(_marketLayout.getBitmapRes().load(_activity, config, 1, true));
 				} else {
 					tag._face.setImageBitmap(_marketLayout.getBitmapRes().load(_activity.getResources(), R.drawable.lock_facility));
