@@ -392,6 +392,7 @@ public final class Mediator {
 		_menuController.getMenuItemByTag(35).setVisible(false);
 		_menuController.getMenuItemByTag(36).setVisible(false);
 		_menuController.getMenuItemByTag(41).setVisible(false);
+		_menuController.getGame().getHelpSprite().setXY(710 * CoordinateMapper.getScaleX(),162* CoordinateMapper.getScaleY());
 		_menuController.getMenuItemByTag(34).setVisible(false);
 		_menuController.getMenuItemByTag(49).setVisible(false);
 		_menuController.showSelfCity();
