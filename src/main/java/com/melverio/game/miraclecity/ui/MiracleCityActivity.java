@@ -942,7 +942,9 @@ public class MiracleCityActivity extends Activity implements OnSurfaceChangedLis
 			// From here until onResume, incoming messages are buffered or dropped by the handler.
 			_canReceiveMessage = false;
 
-			_game.resetLoadingFlag();
+			if (_game != null) {
+				_game.resetLoadingFlag();
+			}
 		    BuildingHelpInfoDialog.hide();
 		    BuildingInfoDialog.hide();
 		    CastleDialog.hide();
