@@ -89,6 +89,10 @@ public class NotifactionDialog {
 	};
 
 	private void setNotifaction(Message msg) {
+		// A blocking code-5 notice is not replaced by an ordinary one.
+		if (_msgExtraData == 5 && msg.getData().getInt("errorCode") != 5) {
+			return;
+		}
 
 		_title.setText(R.string.title_info);
 		_text.setText((String) msg.obj);
