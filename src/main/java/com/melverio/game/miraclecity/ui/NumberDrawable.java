@@ -51,6 +51,7 @@ public class NumberDrawable extends DrawAble {
         int fromx = 0, fromy = 0;
         int index = 0;
         for (int i = 0; i < row; i++) {
+            fromx = 0;
             for (int j = 0; j < col; j++) {
                 _numberPos[index] = fromx;
                 _numberPos[index + 1] = fromy;
