@@ -166,6 +166,9 @@ public class RegisterDialog {
 	public static void showRegisterError(int code){
 		// Codes not listed leave errorInfo null, and that null is what gets shown and sent.
 		String errorInfo = null;
+		if(!isVisible()){
+			return;
+		}
 		switch (code) {
 		case 10001:
 			errorInfo = instance._activity.getString(R.string.error_password_wrong);
