@@ -140,7 +140,7 @@ public class TaskDialog {
 			// Pulls the selection back when the list shrank under it, e.g. a finished last
 			// mission.
 			if (_position >= _missionsList.size()) {
-				_position--;
+				_position = _missionsList.size() - 1;
 			}
 			Mission mission = _missionsList.get(_position);
 			_mid = mission.getMid();
@@ -466,6 +466,8 @@ public class TaskDialog {
 					tag._title2 = (TextView) unit
 							.findViewById(R.id.id_task_secondlist_title2);
 
+					tag._titleHeight = tag._title.getLayoutParams().height;
+
 					unit.setTag(tag);
 				} else {
 					tag = (SecondListItemTag) unit.getTag();
@@ -480,6 +482,14 @@ public class TaskDialog {
 				}
 
 				tag._title2.setVisibility(View.GONE);
+
+				RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) tag._image.getLayoutParams();
+				RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) tag._title.getLayoutParams();
+				imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+				imageParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+				titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+				titleParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+				titleParams.height = tag._titleHeight;
 
 				// Type 3 is a chapter header. Its title spans two lines and is aligned to the top
 				// instead of centered.
@@ -636,6 +646,7 @@ public class TaskDialog {
 		ImageView _image;
 		TextView _title;
 		TextView _title2;
+		int _titleHeight;
 	}
 
 	class ThirdListItemTag {
