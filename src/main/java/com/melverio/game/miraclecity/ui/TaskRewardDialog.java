@@ -100,6 +100,9 @@ public class TaskRewardDialog {
             Mission cm = MissionsModel.getInstance().getMission(mid);
             // An unknown mission id is not queued. The next queued reward is tried instead.
             if (cm == null) {
+                if (_mess != null) {
+                    _mess.remove(Integer.valueOf(mid));
+                }
                 showNextReward();
                 return;
             }
