@@ -408,7 +408,9 @@ public abstract class ViewController {
 	 */
 	public float[] getTransformGL() {
 		
-		_outputMatrix.getValues(_mm);
+		synchronized (this) {
+			_outputMatrix.getValues(_mm);
+		}
 
 		matrixToGL(_mm, _m);
 		transformInvert();
