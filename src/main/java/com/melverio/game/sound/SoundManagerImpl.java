@@ -108,10 +108,11 @@ public class SoundManagerImpl implements SoundManager {
 
     @Override
     public void stopAll() {
-        // This pauses only the preloaded players, not _bgm.
+        // This pauses the preloaded players and _bgm.
         for (int i = players.length - 1; i >= 0; i--) {
             stopBackground(players[i]);
         }
+        stopBackground(_bgm);
     }
 
     private void playBackground(MediaPlayer player) {
@@ -124,7 +125,7 @@ public class SoundManagerImpl implements SoundManager {
                     @Override
                     public void onCompletion(MediaPlayer player) {
                         player.stop();
-                        player.reset();
+                        player.release();
                         Sounds.MUSIC_ID++;
                         if (Sounds.MUSIC_ID > Sounds.BACKGROUNG_MUSIC.length - 1) {
                             Sounds.MUSIC_ID = 0;
