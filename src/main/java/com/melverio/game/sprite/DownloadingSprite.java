@@ -135,7 +135,7 @@ public class DownloadingSprite extends AbstractSprite {
             gl.glTranslatef(0, _updateProgressBg.getHeight(), 0);
             _arrow.draw(gl);
             gl.glTranslatef(-_arrowX, -_arrowY - _updateProgressBg.getHeight() + _dy, 0);
-            gl.glScissor(0, 0, Screen.CURRENT_SCREEN.getWidth(), Screen.CURRENT_SCREEN.getWidth());
+            gl.glScissor(0, 0, Screen.CURRENT_SCREEN.getWidth(), Screen.CURRENT_SCREEN.getHeight());
             
             //draw the button of different status
             gl.glTranslatef(_pauseX, _pauseY, 0);
