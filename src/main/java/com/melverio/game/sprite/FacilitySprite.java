@@ -117,6 +117,7 @@ public abstract class FacilitySprite implements Sprite {
 				}
 			}
 		}else{
+			Bitmap previousFace = _face;
 			_bitmap = BitmapManager.getInstance().getBitmapByFacility(_data);
 			_lastRefreshTime = System.currentTimeMillis();
 			if (_bitmap == null) {
@@ -136,7 +137,7 @@ public abstract class FacilitySprite implements Sprite {
 				int buildingStatus = b.getBuildingStatus();
 				
 				// A building with status 0 or 1 does not force the animations to be rebuilt here.
-				if(facilityAnimFlag > 0 && buildingStatus != 0 && buildingStatus != 1){
+				if(facilityAnimFlag > 0 && buildingStatus != 0 && buildingStatus != 1 && _face != previousFace){
 					_needCreateAnimation = true;
 				}
 			}
