@@ -357,7 +357,9 @@ public class MapSprite implements Sprite{
                                     _lastAddedFacilitySprite = null;
                                 }
                                 _facilitySprites.remove(i);
-                                if(sprite instanceof RoadSprite){
+                                if(sprite instanceof RiverSprite){
+                                    RiverSpriteFactory.free((RiverSprite)sprite);
+                                }else if(sprite instanceof RoadSprite){
                                     RoadSpriteFactory.free((RoadSprite)sprite);
                                 }else if(sprite instanceof BuildingSprite){
                                     BuildingSpriteFactory.free((BuildingSprite)sprite);
