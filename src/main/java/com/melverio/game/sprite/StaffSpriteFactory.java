@@ -67,8 +67,8 @@ public class StaffSpriteFactory {
 		}
 		instance.init(game);
 		instance.setOwner(facility);
-		// The chosen cell is removed so no two staff spawn on it, and free() never puts it back.
-		LogicPoint lp = _walkGrids.remove(_random.nextInt(_walkGrids.size()));
+		// The chosen cell stays in the list so the staff cap does not shrink with each spawn.
+		LogicPoint lp = _walkGrids.get(_random.nextInt(_walkGrids.size()));
 		instance.setPosition(lp._logicX, lp._logicY);
 		instance.addFrames(filename);
 		
