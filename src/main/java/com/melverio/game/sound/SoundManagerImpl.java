@@ -13,8 +13,8 @@ public class SoundManagerImpl implements SoundManager {
     private MediaPlayer _bgm;
     private MediaPlayer[] players;
     // ------------------------------
-    private static SoundManagerImpl INSTANCE = null;
-    private static SoundManagerImpl MUSICINS = null;
+    private static volatile SoundManagerImpl INSTANCE = null;
+    private static volatile SoundManagerImpl MUSICINS = null;
 
     /**
      * There are two separate singletons, one for effects and one for music. Only the first call's

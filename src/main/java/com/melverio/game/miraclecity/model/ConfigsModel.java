@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ConfigsModel {
 
-	private static ConfigsModel _instance;
+	private static volatile ConfigsModel _instance;
 
 	protected static final String CONFIG_FILE_NAME = "config";
 	protected static final String CONFIG_VERSION_KEY = "version";

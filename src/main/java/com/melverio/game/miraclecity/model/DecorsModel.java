@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DecorsModel extends BaseModel {
 
-	private static DecorsModel _instance;
+	private static volatile DecorsModel _instance;
 	private RequestController _requestController;
 	private ArrayList<Decor> _decors;
 	private HashMap<Long, Decor> _sellingDecors;

@@ -15,7 +15,7 @@ public class FreeCrystalsModel extends BaseModel {
 
 	protected static final String DOWNLOAD_PACKAGES_KEY = "download";
 
-	private static FreeCrystalsModel _instance;
+	private static volatile FreeCrystalsModel _instance;
 
 	private ArrayList<FreeCrystalsData> _freeCrystalsDatas;
 

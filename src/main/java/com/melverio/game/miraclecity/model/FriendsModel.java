@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class FriendsModel extends BaseModel{
 	
-	private static FriendsModel _instance;
+	private static volatile FriendsModel _instance;
 	
 	private int _count;
 	private int _page;

@@ -25,7 +25,7 @@ public class GiftsModel extends BaseModel {
 	public static final int LUCKY_WHEEL_BUILDING = 5;//building
 	public static final int LUCKY_WHEEL_MOJO = 6;//mojo
 	
-	private static GiftsModel _instance;
+	private static volatile GiftsModel _instance;
 	
 	private ArrayList<Gift> _gifts;
 	

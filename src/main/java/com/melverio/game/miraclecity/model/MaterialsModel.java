@@ -17,7 +17,7 @@ public class MaterialsModel extends BaseModel {
 
 	private RequestController _requestController;
 
-	private static MaterialsModel _instance = null;
+	private static volatile MaterialsModel _instance = null;
 
 	/**
 	 * Created lazily on first call. The second null check inside the lock stops a thread that

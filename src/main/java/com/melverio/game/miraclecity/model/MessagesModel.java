@@ -12,7 +12,7 @@ import java.util.List;
 
 public class MessagesModel extends BaseModel {
 
-	private static MessagesModel _instance;
+	private static volatile MessagesModel _instance;
 
 	private ArrayList<Message> _messages;
 

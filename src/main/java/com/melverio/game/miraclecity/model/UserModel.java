@@ -46,7 +46,7 @@ public class UserModel extends BaseModel {
 
 	private static final int BATCH_COMMEND_COUNT = 16;
 
-	private static UserModel _instance;
+	private static volatile UserModel _instance;
 
 	private boolean _initedflag = false;
 
