@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** J01-J05: register, log in, log in at start, log out, Back and exit. */
+/** Register, log in, log in at start, log out, Back and exit. */
 @RunWith(NewProcessRunner.class)
 public class AccountTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** J64 announcement, J65 update notices, J66 extra graphics, the background work, the server's error codes. */
+/** The announcement, update notices, extra graphics, the background work, the server's error codes. */
 @RunWith(NewProcessRunner.class)
 public class BackgroundTest {
     static final long DAY = 86400000L;
@@ -80,7 +80,7 @@ public class BackgroundTest {
         return BitmapManager.getDownloadedFile(p.host.activity, path).isFile();
     }
 
-    // ------------------------------------------------------------------ J64
+    // ------------------------------------------------------------------ announcement
 
     @Test
     public void announcementOpensAfterLoginInTheEventDialog() throws Exception {
@@ -98,7 +98,7 @@ public class BackgroundTest {
         assertTrue(p.host.shownViews().isEmpty());
     }
 
-    // ------------------------------------------------------------------ J65
+    // ------------------------------------------------------------------ update notices
 
     @Test
     public void newerVersionIsNoticedAtMostOnceADay() throws Exception {
@@ -117,7 +117,7 @@ public class BackgroundTest {
         assertFalse(q.shows("id_notify"));
     }
 
-    // ------------------------------------------------------------------ J66
+    // ------------------------------------------------------------------ extra graphics
 
     @Test
     public void extraGraphicsDownloadShowsOnTheHudAndPausesAndResumes() throws Exception {

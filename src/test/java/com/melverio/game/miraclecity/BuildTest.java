@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** J10-J12: building from the market (buildings, farmland, decorations, roads, rivers). */
+/** Building from the market (buildings, farmland, decorations, roads, rivers). */
 @RunWith(NewProcessRunner.class)
 public class BuildTest {
     static final Predicate<Object> FARMLAND = o -> o instanceof FarmlandConfig && ((FacilityConfig) o).getId() == 1;

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J62 buying crystals, J63 free crystals. */
+/** Buying crystals and free crystals. */
 @RunWith(NewProcessRunner.class)
 public class CrystalTest {
     static final String GAME = "com.melverio.game.miraclecity";
@@ -154,7 +154,7 @@ public class CrystalTest {
         }
     }
 
-    // ------------------------------------------------------------------ J62
+    // ------------------------------------------------------------------ buying crystals
 
     @Test
     public void crystalShopWithoutBillingShowsNotSupportedAndBuysNothing() throws Exception {
@@ -214,7 +214,7 @@ public class CrystalTest {
         assertFalse(store.confirmed.get(0).equals(store.confirmed.get(1)) || p.shows("id_confirm"));
     }
 
-    // ------------------------------------------------------------------ J63
+    // ------------------------------------------------------------------ free crystals
 
     static View row(Player p, int i, int id) {
         View row = ((ListView) p.host.activity.findViewById(R.id.id_free_crystal_list)).getChildAt(i);

@@ -204,7 +204,7 @@ public class FriendTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void friendCenterOpensOnWorldPlayers() throws Exception { // J45
+    public void friendCenterOpensOnWorldPlayers() throws Exception {
         Player.account("dan@example.com", "Dan");
         Player p = ann();
         openFriendCenter(p);
@@ -220,7 +220,7 @@ public class FriendTest {
     }
 
     @Test
-    public void friendListPages() throws Exception { // J46
+    public void friendListPages() throws Exception {
         GameAccount[] friends = new GameAccount[12];
         for (int i = 0; i < friends.length; i++) {
             friends[i] = Player.account("f" + i + "@example.com", "F" + (char) ('a' + i));
@@ -250,7 +250,7 @@ public class FriendTest {
     }
 
     @Test
-    public void aFriendshipMadeMeanwhileShowsOnTheNextPage() throws Exception { // J46
+    public void aFriendshipMadeMeanwhileShowsOnTheNextPage() throws Exception {
         GameAccount[] friends = new GameAccount[11];
         for (int i = 0; i < friends.length; i++) {
             friends[i] = Player.account("f" + i + "@example.com", "F" + (char) ('a' + i));
@@ -267,7 +267,7 @@ public class FriendTest {
     }
 
     @Test
-    public void inviteAddsAFriendByAccount() throws Exception { // J47
+    public void inviteAddsAFriendByAccount() throws Exception {
         GameAccount dan = Player.account("dan@example.com", "Dan");
         Player p = ann();
         openFriendCenter(p);
@@ -300,7 +300,7 @@ public class FriendTest {
     }
 
     @Test
-    public void removeAFriend() throws Exception { // J48
+    public void removeAFriend() throws Exception {
         GameAccount dan = Player.account("dan@example.com", "Dan");
         GameAccount eve = Player.account("eve@example.com", "Eve");
         Player p = ann(dan, eve);
@@ -319,7 +319,7 @@ public class FriendTest {
     }
 
     @Test
-    public void visitAFriendsCity() throws Exception { // J51
+    public void visitAFriendsCity() throws Exception {
         Host.serve();
         GameAccount dan = neighbour("dan@example.com", "Dan");
         Player p = ann(dan);
@@ -335,7 +335,7 @@ public class FriendTest {
     }
 
     @Test
-    public void backOnTheVisitProgressCancelsTheVisit() throws Exception { // J51
+    public void backOnTheVisitProgressCancelsTheVisit() throws Exception {
         Host.serve();
         neighbour("dan@example.com", "Dan");
         Player p = ann();
@@ -357,7 +357,7 @@ public class FriendTest {
     }
 
     @Test
-    public void helpAFriendsBuilding() throws Exception { // J52
+    public void helpAFriendsBuilding() throws Exception {
         Host.serve();
         GameAccount dan = neighbour("dan@example.com", "Dan");
         Player p = ann(dan);
@@ -375,7 +375,7 @@ public class FriendTest {
     }
 
     @Test
-    public void waterAFriendsFarm() throws Exception { // J53
+    public void waterAFriendsFarm() throws Exception {
         Host.serve();
         GameAccount dan = neighbour("dan@example.com", "Dan");
         Player p = ann(dan);
@@ -392,7 +392,7 @@ public class FriendTest {
     }
 
     @Test
-    public void addTheVisitedPlayer() throws Exception { // J54
+    public void addTheVisitedPlayer() throws Exception {
         Host.serve();
         GameAccount dan = neighbour("dan@example.com", "Dan");
         Player p = ann();
@@ -407,7 +407,7 @@ public class FriendTest {
     }
 
     @Test
-    public void homeButtonAndBackReturnHome() throws Exception { // J59
+    public void homeButtonAndBackReturnHome() throws Exception {
         Host.serve();
         GameAccount dan = neighbour("dan@example.com", "Dan");
         Player p = ann(dan);
@@ -424,7 +424,7 @@ public class FriendTest {
     }
 
     @Test
-    public void rankingPageVisitsAPlayer() throws Exception { // J60
+    public void rankingPageVisitsAPlayer() throws Exception {
         Host.serve();
         GameAccount dan = neighbour("dan@example.com", "Dan");
         Player p = ann();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import java.lang.reflect.Constructor;
 import java.util.List;
 
-/** Produce and harvest in the own city (jobs J18-J23, J29) and the refusals they rest on; helpers for UpgradeTest. */
+/** Produce and harvest in the own city and the refusals they rest on; helpers for UpgradeTest. */
 @RunWith(NewProcessRunner.class)
 public class HarvestTest {
     static final String PP = "hal@example.com";

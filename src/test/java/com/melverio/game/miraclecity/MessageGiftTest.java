@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Messages, gifts, the lucky wheel, Christmas gifts and help rewards (J49, J50, J55-J58, J61). */
+/** Messages, gifts, the lucky wheel, Christmas gifts and help rewards. */
 @RunWith(NewProcessRunner.class)
 public class MessageGiftTest {
 

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Missions and progression (J31-J37): what the player sees, and what the server then holds. */
+/** Missions and progression: what the player sees, and what the server then holds. */
 @RunWith(NewProcessRunner.class)
 public class MissionTest {
     static final int MARKET = 3, TASK = 5, OK = 1, CANCEL = 2, CAMERA = 24;
@@ -51,7 +51,7 @@ public class MissionTest {
 
     // ---------------------------------------------------------------- the jobs
 
-    /** J31: the task list with targets, progress, rewards and, for a daily mission, the time to UTC midnight. */
+    /** The task list with targets, progress, rewards and, for a daily mission, the time to UTC midnight. */
     @Test
     public void taskButtonShowsMissionsTargetsRewardsAndDailyCountdown() throws Exception {
         Player.account("ann@example.com", "May");
@@ -89,7 +89,7 @@ public class MissionTest {
         assertFalse(sprite(p, "_tasknewSprite").isVisible());
     }
 
-    /** J32 (and J33's popup): a target finished with crystals; the list refreshes, the reward shows and its material is added. */
+    /** A target finished with crystals; the list refreshes, the reward shows and its material is added. */
     @Test
     public void crystalButtonFinishesTargetAndShowsReward() throws Exception {
         GameAccount a = Player.account("ben@example.com", "May");
@@ -119,7 +119,7 @@ public class MissionTest {
         assertTrue(a.finishedMissions.contains(35001));
     }
 
-    /** J33: one harvest completes two missions; their reward popups come one after the other. */
+    /** One harvest completes two missions; their reward popups come one after the other. */
     @Test
     public void rewardsOfMissionsCompletedTogetherQueue() throws Exception {
         GameAccount a = Player.account("cat@example.com", "May");
@@ -141,7 +141,7 @@ public class MissionTest {
         assertTrue(mids(MissionsModel.getInstance()).contains(31003));
     }
 
-    /** J34: the snapshot shared from the camera completes the share target through the share's result. */
+    /** The snapshot shared from the camera completes the share target through the share's result. */
     @Test
     public void sharedSnapshotCompletesShareTarget() throws Exception {
         GameAccount a = Player.account("dan@example.com", "May");
@@ -154,7 +154,7 @@ public class MissionTest {
         assertFalse(mids(MissionsModel.getInstance()).contains(34001));
     }
 
-    /** J35: the level reached brings the level-up popup; a building the server delivers goes to the warehouse. */
+    /** The level reached brings the level-up popup; a building the server delivers goes to the warehouse. */
     @Test
     public void levelUpPopupAndDeliveredBuilding() throws Exception {
         GameAccount a = Player.account("eve@example.com", "May");
@@ -187,7 +187,7 @@ public class MissionTest {
         assertTrue(a.facilities(1).get(1).stored);
     }
 
-    /** J36: the pointer leads through the first tutorial and, once its mission is done, starts the next. */
+    /** The pointer leads through the first tutorial and, once its mission is done, starts the next. */
     @Test
     public void tutorialPointerLeadsStepByStep() throws Exception {
         GameAccount a = Player.account("fay@example.com", "May");
@@ -218,7 +218,7 @@ public class MissionTest {
         assertEquals(1, a.facilities(2).size());
     }
 
-    /** J37: the welcome screen after registering; the next market opening goes to the Buildings tab. */
+    /** The welcome screen after registering; the next market opening goes to the Buildings tab. */
     @Test
     public void welcomeAfterRegisteringThenMarketOnBuildingsTab() throws Exception {
         Player p = Player.registered("gus@example.com");

@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs J38-J44: profile and happiness, nickname, avatars, sound and animation options, snapshots. */
+/** Profile and happiness, nickname, avatars, sound and animation options, snapshots. */
 @RunWith(NewProcessRunner.class)
 public class ProfileTest {
 

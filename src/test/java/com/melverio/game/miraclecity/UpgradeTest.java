@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Inspect, speed up and upgrade (jobs J24-J28, J30), the crystal shortfall, and the refusals they rest on. */
+/** Inspect, speed up and upgrade, the crystal shortfall, and the refusals they rest on. */
 @RunWith(NewProcessRunner.class)
 public class UpgradeTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** J13-J17: design mode, the warehouse, selling. */
+/** Design mode, the warehouse, selling. */
 @RunWith(NewProcessRunner.class)
 public class WarehouseTest {
     static final int OAK = 51;
