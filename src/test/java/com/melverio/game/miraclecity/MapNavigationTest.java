@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J06-J09: the map view and moving between the main city and the branch cities (issue 8). */
+/** The map view and moving between the main city and the branch cities. */
 @RunWith(NewProcessRunner.class)
 public class MapNavigationTest {
     static final String ANN = "ann@example.com";
@@ -129,7 +129,7 @@ public class MapNavigationTest {
     // ---------------------------------------------------------------- the jobs
 
     @Test
-    public void j06DragPansTheMapAndTheZoomButtonCyclesThreeScales() throws Exception {
+    public void dragPansTheMapAndTheZoomButtonCyclesThreeScales() throws Exception {
         Player p = player(1, 2000);
         float[] before = translation(p);
         p.host.drag(400, 240, 300, 200, 5);
@@ -157,7 +157,7 @@ public class MapNavigationTest {
     }
 
     @Test
-    public void j06PinchZoomsTheMapWithinItsLimitsAndTheZoomIconFollows() throws Exception {
+    public void pinchZoomsTheMapWithinItsLimitsAndTheZoomIconFollows() throws Exception {
         Player p = player(1, 2000);
         ViewController vc = p.game().getCurrentMap().getViewController();
         float min = ViewController.MIN_SCALE;
@@ -214,7 +214,7 @@ public class MapNavigationTest {
     }
 
     @Test
-    public void j07SideMenuGoesDownAndUpAndTheCoinPanelUnfoldsMaterials() throws Exception {
+    public void sideMenuGoesDownAndUpAndTheCoinPanelUnfoldsMaterials() throws Exception {
         GameAccount a = account(1, 2000);
         a.materials.put(1, 7);
         a.materials.put(2, 4);
@@ -244,7 +244,7 @@ public class MapNavigationTest {
     }
 
     @Test
-    public void j08RoadSignsMoveBetweenTheMainCityAndABranchCity() throws Exception {
+    public void roadSignsMoveBetweenTheMainCityAndABranchCity() throws Exception {
         Player p = player(3, 2000, SOUTH);
         assertTrue(tapSignSeeingOverlay(p, sign(p, "_southRoadSign")));
         assertFalse(p.shows("id_progressbar_bg"));
@@ -258,7 +258,7 @@ public class MapNavigationTest {
     }
 
     @Test
-    public void j08AfterALogoutInABranchCityItsSignStillLeadsThere() throws Exception {
+    public void afterALogoutInABranchCityItsSignStillLeadsThere() throws Exception {
         Player p = player(3, 2000, SOUTH);
         assertTrue(tapSignSeeingOverlay(p, sign(p, "_southRoadSign")));
         p.tapMenu(23);
@@ -273,7 +273,7 @@ public class MapNavigationTest {
     }
 
     @Test
-    public void j09BuyingABranchCityOpensItsEmptyArea() throws Exception {
+    public void buyingABranchCityOpensItsEmptyArea() throws Exception {
         Player p = player(3, 2500);
         tapOnMap(p, sign(p, "_southRoadSign"));
         assertTrue(p.waitFor("id_confirm"));
