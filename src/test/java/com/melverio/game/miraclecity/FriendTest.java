@@ -72,6 +72,15 @@ public class FriendTest {
         return Player.login("ann@example.com");
     }
 
+    /** Friends Fa, Fb, ... with the accounts f0@example.com, f1@example.com, ... */
+    static GameAccount[] friends(int count) throws Exception {
+        GameAccount[] friends = new GameAccount[count];
+        for (int i = 0; i < count; i++) {
+            friends[i] = Player.account("f" + i + "@example.com", "F" + (char) ('a' + i));
+        }
+        return friends;
+    }
+
     static GameAccount annOnServer() {
         return GameServer.account("ann@example.com");
     }
@@ -221,11 +230,7 @@ public class FriendTest {
 
     @Test
     public void friendListPages() throws Exception {
-        GameAccount[] friends = new GameAccount[12];
-        for (int i = 0; i < friends.length; i++) {
-            friends[i] = Player.account("f" + i + "@example.com", "F" + (char) ('a' + i));
-        }
-        Player p = ann(friends);
+        Player p = ann(friends(12));
         openFriendCenter(p);
         p.click(R.id.id_friend_center_fa);
         waitRows(p, 10);
@@ -251,11 +256,7 @@ public class FriendTest {
 
     @Test
     public void aFriendshipMadeMeanwhileShowsOnTheNextPage() throws Exception {
-        GameAccount[] friends = new GameAccount[11];
-        for (int i = 0; i < friends.length; i++) {
-            friends[i] = Player.account("f" + i + "@example.com", "F" + (char) ('a' + i));
-        }
-        Player p = ann(friends);
+        Player p = ann(friends(11));
         openFriendCenter(p);
         p.click(R.id.id_friend_center_fa);
         waitRows(p, 10);
