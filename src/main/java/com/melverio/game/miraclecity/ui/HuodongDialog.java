@@ -65,12 +65,12 @@ public class HuodongDialog {
 
 	private void load(final String url) {
 
-		new Thread() {
+		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				_webView.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	public static void show(MiracleCityActivity activity, String url) {

@@ -83,12 +83,12 @@ public class RankingListDialog {
     }
 
     private void load(final String url) {
-        new Thread() {
+        _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 _webView.loadUrl(url);
             }
-        }.start();
+        });
     }
 
 
