@@ -181,7 +181,7 @@ public class FriendTest {
         p.tapMenu(RANKING);
         assertTrue(p.waitFor("id_ranking"));
         WebView web = rankingPage(p);
-        String url = "http://rank.game.example/rank/Rank.php?u=" + RequestController.getInstance().getUserId()
+        String url = "https://rank.game.example/rank/Rank.php?u=" + RequestController.getInstance().getUserId()
                 + "&s=" + RequestController.getInstance().getSessionId();
         assertTrue(p.until(() -> url.equals(shadowOf(web).getLastLoadedUrl()) && p.shows("id_progressbar_bg")));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -551,6 +551,6 @@ public class FriendTest {
         assertTrue(p.game().isInSelfCity());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/"));
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "http://rank.game.example/rank/Rank.php?page=2"));
+                "https://rank.game.example/rank/Rank.php?page=2"));
     }
 }

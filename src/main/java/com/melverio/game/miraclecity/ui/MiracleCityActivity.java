@@ -574,7 +574,7 @@ public class MiracleCityActivity extends Activity implements OnSurfaceChangedLis
 	              case MiracleCityActivity.HANDLER_MSG_RANKINGLIST_SHOW: {
 	                  // Both ids are formatted with %d, so they must be integral types or
 	                  // String.format throws.
-	                  RankingListDialog.show(MiracleCityActivity.this, String.format("http://rank.game.example/rank/Rank.php?u=%d&s=%d", RequestController.getInstance().getUserId(), RequestController.getInstance().getSessionId()));
+	                  RankingListDialog.show(MiracleCityActivity.this, String.format("https://rank.game.example/rank/Rank.php?u=%d&s=%d", RequestController.getInstance().getUserId(), RequestController.getInstance().getSessionId()));
 	                  break;
 	              }
 	              case MiracleCityActivity.HANDLER_MSG_UPDATE_DIALOG_SHOW:

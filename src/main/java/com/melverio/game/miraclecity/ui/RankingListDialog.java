@@ -65,7 +65,7 @@ public class RankingListDialog {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	boolean shouldOverride = true;
                // only the ranking page itself is loaded inside the web view
-               if (url.startsWith("http://rank.game.example/rank/Rank.php")){
+               if (url.startsWith("https://rank.game.example/rank/Rank.php")){
             	   MessageSender.getInstance().sendEmptyMessage(83);
             	   shouldOverride =  false;
                 }
