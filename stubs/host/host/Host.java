@@ -96,11 +96,14 @@ public class Host {
         }
     }
 
-    /** A tap at screen coordinates (origin top-left), down and up, as the window delivers it. */
+    /**
+     * A tap at screen coordinates (origin top-left), down and up, as the window delivers it. No
+     * frame runs between them: the map takes a tap only when the up comes within 200 ms of real
+     * time, which a slow frame on a busy machine would overrun.
+     */
     public void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        frame();
         touch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         frame();
     }
